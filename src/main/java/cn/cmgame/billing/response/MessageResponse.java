@@ -1,0 +1,48 @@
+package cn.cmgame.billing.response;
+
+import java.util.List;
+
+import cn.cmgame.billing.model.PushMessage;
+import cn.cmgame.sdk.accessor.ListAccessor;
+import cn.cmgame.sdk.entity.BaseEntity;
+import cn.cmgame.sdk.entity.TypeInfo;
+import cn.cmgame.sdk.model.Response;
+
+public class MessageResponse extends Response {
+
+    private List<PushMessage> pushMessages;
+
+    public static TypeInfo createTypeInfo() {
+        TypeInfo typeInfo = new TypeInfo(MessageResponse.class,
+                "messageresponse") {
+
+            @Override
+            public BaseEntity newInstance() {
+                return new MessageResponse();
+            }
+        };
+
+        typeInfo.getAccessors().put("pushmessages",
+                new ListAccessor(PushMessage.class) {
+                    @Override
+                    public void setValue(BaseEntity obj,
+                            List<?> value) {
+                        ((MessageResponse) obj).setPushMessages((List<PushMessage>) value);
+                    }
+
+                    @Override
+                    public List<? extends BaseEntity> getValue(BaseEntity obj) {
+                        return ((MessageResponse) obj).getPushMessages();
+                    }
+                });
+        return typeInfo;
+    }
+
+    public void setPushMessages(List<PushMessage> pushMessages) {
+        this.pushMessages = pushMessages;
+    }
+
+    public List<PushMessage> getPushMessages() {
+        return pushMessages;
+    }
+}

@@ -1,0 +1,54 @@
+package dy.android.at.flowerdefense.achievements;
+
+import android.os.Message;
+
+import com.dy.android.CoreGraphics.ResHandler;
+import com.dy.android.R;
+
+import dy.android.at.flowerdefense.config.Faction;
+import dy.android.at.flowerdefense.config.FactionRed;
+import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEventDispatcher;
+import dy.android.at.flowerdefense.savegame.UserProfile;
+
+public class AchievementAxisAction extends Achievement {
+
+	@Override
+	public void handleEvent(Message event) {
+		super.handleEvent(event);
+		
+		if(event.what == 73)
+		{
+			int solved = UserProfile.currentProfile().mapPacksSolved(Faction.getFaction(FactionRed.class), Level.DIFFICULTY_INDEX_EASY);
+			if(solved > this.progress)
+				this.add(solved - this.progress);
+			
+			if(GameConfig.DebugConfig.DEBUG_HAS_DEBUG_MENU)
+				System.out.println(" 关卡解锁: "+progress+"/"+maxProgress);
+		}
+		
+	}
+
+	@Override
+	public void postInit() {
+		super.postInit();
+		
+		difficultySprite = "achievement_medal_medium.png";
+		iconSprite = "achievement_icon.png";
+		name = ResHandler.getString(R.string.T_ACHIEVEMENT_TITLE_13);
+		description = ResHandler.getString(R.string.T_ACHIEVEMENT_TEXT_13);
+		maxProgress = 3;
+		openFeintID = 1263602;
+	}
+	
+	@Override
+	public void registerForGameEvents()
+	{
+		super.registerForGameEvents();		
+		
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
+				73);
+		
+	}
+}

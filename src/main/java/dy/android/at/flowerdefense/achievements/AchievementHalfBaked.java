@@ -1,0 +1,50 @@
+package dy.android.at.flowerdefense.achievements;
+
+import android.os.Message;
+
+import com.dy.android.CoreGraphics.ResHandler;
+import com.dy.android.R;
+
+import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEventDispatcher;
+
+public class AchievementHalfBaked extends Achievement {
+
+	@Override
+	public void handleEvent(Message event) {
+		super.handleEvent(event);
+		
+		if(event.what == 52)
+		{
+			this.add(1);
+			
+			if(GameConfig.DebugConfig.DEBUG_HAS_DEBUG_MENU)
+				System.out.println("恭喜: "+progress+"/"+maxProgress);
+		}
+		
+	}
+	
+	@Override
+	public void postInit() {
+		super.postInit();
+		
+		maxProgress = 1;
+		difficultySprite = "achievement_medal_easy.png";
+		iconSprite = "achievement_icon.png";
+		name = ResHandler.getString(R.string.T_ACHIEVEMENT_TITLE_03);;
+		description = ResHandler.getString(R.string.T_ACHIEVEMENT_TEXT_03);
+		openFeintID = 1263502;
+		
+	}
+	
+	@Override
+	public void registerForGameEvents()
+	{
+		super.registerForGameEvents();		
+		
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
+				52);
+		
+	}
+
+}

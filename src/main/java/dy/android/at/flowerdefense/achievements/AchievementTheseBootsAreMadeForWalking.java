@@ -1,0 +1,57 @@
+package dy.android.at.flowerdefense.achievements;
+
+import android.os.Message;
+
+import com.dy.android.CoreGraphics.ResHandler;
+import com.dy.android.R;
+
+import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEventDispatcher;
+import dy.android.at.flowerdefense.units.GameObjectUnit;
+
+public class AchievementTheseBootsAreMadeForWalking extends Achievement
+{
+	@Override
+	public void handleEvent( Message event )
+	{
+		super.handleEvent( event );
+		
+		switch( event.what )
+		{
+			case 55:
+			{				
+				GameObjectUnit u = (GameObjectUnit)event.obj;
+				this.add( (int)u.distanceRun );
+				
+				if( GameConfig.DebugConfig.DEBUG_HAS_DEBUG_MENU == true )System.out.println( " " + progress + "/" + maxProgress );
+				break;
+			}
+		}		
+	}	
+
+	@Override
+	public void postInit()
+	{
+		super.postInit();
+		
+		difficultySprite = "achievement_medal_medium.png";
+		iconSprite = "achievement_icon.png";
+		
+		name			= ResHandler.getString( R.string.T_ACHIEVEMENT_TITLE_11 );
+		description	= ResHandler.getString( R.string.T_ACHIEVEMENT_TEXT_11 );
+		
+		maxProgress = 500000;
+		openFeintID = 1263582;
+	}
+	
+	@Override
+	public void registerForGameEvents()
+	{
+		super.registerForGameEvents();
+		
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 55 );
+	}
+
+	
+	
+}

@@ -1,0 +1,5 @@
+package dy.android.at.flowerdefense.cocos2dextensions;
+
+public interface MenuItemSound {
+	public void selected(boolean playhSound);
+}

@@ -1,0 +1,5 @@
+package dy.android.at.flowerdefense.level;
+
+public class Ardennes extends Level {
+
+}

@@ -1,0 +1,55 @@
+package dy.android.at.flowerdefense.skills;
+
+import com.dy.android.CoreGraphics.ResHandler;
+import com.dy.android.R;
+
+import dy.android.at.flowerdefense.config.FactionRed;
+import dy.android.at.flowerdefense.crates.GameObjectCrate;
+import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.savegame.UserProfile;
+import dy.android.at.flowerdefense.units.GameObjectUnit;
+import dy.android.at.flowerdefense.units.Grenadeer;
+
+public class GrenadierAP extends Skill{
+
+	@Override
+	public void initWithLevel(int level){
+		super.initWithLevel(level);
+		iconSprite = "hud_unitbuy_red_pig.png";
+		effectSprite = "shop_skill-icon_armor-penet.png";
+		name = ResHandler.getString(R.string.T_SHOP_AP);
+		description = ResHandler.getString(R.string.T_SHOP_AP_DESC);
+		priceList = new int[]{1,3,5,7,9};
+		superCategory = 01;
+		category = 0;
+		faction = FactionRed.class;
+	}
+	
+	@Override
+	protected String getValueString(){
+		int currentValue = (getCurrentLevel() * 20);
+		int nextValue = ((getCurrentLevel()+ 1) * 20);	
+		return currentValue + "% -> "+ nextValue + "%";
+	}
+
+	@Override
+	public void upgradeUnitEffect(GameObjectUnit  currentlySpawnedUnit){
+		if(currentlySpawnedUnit instanceof Grenadeer ){
+			currentlySpawnedUnit.weapon.vehicleXtraDamage += 0.2f* getCurrentLevel();	
+		}
+	}
+
+	@Override
+	public void upgradeLevelEffect(Level level) {
+	}
+	@Override
+	public void  upgradeCrateEffect(GameObjectCrate  currentlySpawnedCrate){
+	}
+	
+	@Override
+	public void upgrade(){
+		super.upgrade();
+		UserProfile.currentProfile().increaseUnitsUpgraded(faction);
+	}
+
+}

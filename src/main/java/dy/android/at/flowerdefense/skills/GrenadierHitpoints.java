@@ -1,0 +1,57 @@
+package dy.android.at.flowerdefense.skills;
+
+import com.dy.android.CoreGraphics.ResHandler;
+import com.dy.android.R;
+
+import dy.android.at.flowerdefense.config.FactionRed;
+import dy.android.at.flowerdefense.crates.GameObjectCrate;
+import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.savegame.UserProfile;
+import dy.android.at.flowerdefense.units.GameObjectUnit;
+import dy.android.at.flowerdefense.units.Grenadeer;
+
+public class GrenadierHitpoints extends Skill{
+
+	@Override
+	public void initWithLevel(int level){
+		super.initWithLevel(level);
+		iconSprite = "hud_unitbuy_red_pig.png";
+		effectSprite = "shop_skill-icon_unit-hp.png";
+		name = ResHandler.getString(R.string.T_SHOP_HP);
+		description = ResHandler.getString(R.string.T_SHOP_HP_DESC);
+		priceList = new int[]{1,3,5,7,9};
+		superCategory = 01;
+		category = 0;
+		faction = FactionRed.class;
+	}
+
+	@Override
+	protected String getValueString(){
+		int currentValue = (getCurrentLevel() * 10)+100;
+		int nextValue = ((getCurrentLevel()+ 1) * 10)+100;	
+		return currentValue + "% -> "+ nextValue + "%";
+	}
+	
+	@Override
+	public void upgradeUnitEffect(GameObjectUnit  currentlySpawnedUnit){
+		if(currentlySpawnedUnit instanceof Grenadeer ){
+			currentlySpawnedUnit.hitPoints += 4 * 10 * getCurrentLevel();
+			currentlySpawnedUnit.maxHitPoints = currentlySpawnedUnit.hitPoints;
+		}
+	}
+
+	@Override
+	public void upgradeLevelEffect(Level level) {
+	}
+	@Override
+	public void  upgradeCrateEffect(GameObjectCrate  currentlySpawnedCrate){
+	}
+	
+	@Override
+	public void upgrade(){
+		super.upgrade();
+		UserProfile.currentProfile().increaseUnitsUpgraded(faction);
+	}
+
+
+}

@@ -1,0 +1,61 @@
+package dy.android.at.flowerdefense.skills;
+
+import com.dy.android.CoreGraphics.ResHandler;
+import com.dy.android.R;
+
+import dy.android.at.flowerdefense.config.FactionRed;
+import dy.android.at.flowerdefense.crates.GameObjectCrate;
+import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.savegame.UserProfile;
+import dy.android.at.flowerdefense.unitAbilitys.HealAura;
+import dy.android.at.flowerdefense.unitAbilitys.UnitAbility;
+import dy.android.at.flowerdefense.units.GameObjectUnit;
+import dy.android.at.flowerdefense.units.Medic;
+
+public class MedicHealReloadTime extends Skill{
+	
+	@Override
+	public void initWithLevel(int level){
+		super.initWithLevel(level);
+		iconSprite = "hud_unitbuy_red_hippo.png";
+		effectSprite = "shop_skill-icon_heal-reload.png";
+		name = ResHandler.getString(R.string.T_SHOP_INTERVAL);
+		description = ResHandler.getString(R.string.T_SHOP_INTERVAL_DESC);
+		priceList = new int[]{1,3,5,7,9};
+		superCategory = 01;
+		category = 2;
+		faction = FactionRed.class;
+	}
+	
+	@Override
+	protected String getValueString(){
+		int currentValue = 10 - getCurrentLevel() * 1;
+		int nextValue = 10 - ((getCurrentLevel()+ 1) * 1);	
+		return currentValue + " -> "+ nextValue ;
+	}
+	
+	@Override
+	public void upgradeUnitEffect(GameObjectUnit  currentlySpawnedUnit){
+		if(currentlySpawnedUnit instanceof Medic ){
+			for(UnitAbility ability : currentlySpawnedUnit.abilitys){
+				if (ability instanceof HealAura){
+					((HealAura) ability).decreaseHealInterval(1.0f* getCurrentLevel());	
+				}	
+			}		
+		}
+	}
+
+	@Override
+	public void upgradeLevelEffect(Level level) {
+	}
+	@Override
+	public void  upgradeCrateEffect(GameObjectCrate  currentlySpawnedCrate){
+	}
+	
+	@Override
+	public void upgrade(){
+		super.upgrade();
+		UserProfile.currentProfile().increaseUnitsUpgraded(faction);
+	}
+
+}
