@@ -537,8 +537,8 @@ public class BillingSdk extends BillingContext {
 			return null;
 		StringBuilder builder = new StringBuilder();
 		for (ConsumerCodeInfo item : consumeItems) {
-			if (item != null && !TextUtils.isEmpty(item.getConsumeCode())) {
-				String consumeCode = item.getConsumeCode();
+			if (item != null && !TextUtils.isEmpty(item.getConsumerCode())) {
+				String consumeCode = item.getConsumerCode();
 				String key = "counter_flag__"
 						+ consumeCode.substring(consumeCode.length() - 3);
 				String number = loadSetting(key);

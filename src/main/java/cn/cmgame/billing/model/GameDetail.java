@@ -16,6 +16,7 @@ import cn.cmgame.sdk.accessor.ListFieldAccessor;
 import cn.cmgame.sdk.accessor.LongFieldAccessor;
 import cn.cmgame.sdk.callback.Callback;
 import cn.cmgame.sdk.callback.ResultCallback;
+import cn.cmgame.sdk.entity.BaseEntity;
 import cn.cmgame.sdk.model.BaseModel;
 import cn.cmgame.sdk.model.ModelInfo;
 import cn.cmgame.sdk.util.ImageUtil;
@@ -23,7 +24,7 @@ import cn.cmgame.sdk.util.ResourceHelper;
 
 import java.util.List;
 
-public class GameDetail extends BaseModel {
+public class GameDetail extends BaseEntity {
 
 	protected String gameId;
 	protected String mName;

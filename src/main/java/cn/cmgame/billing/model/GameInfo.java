@@ -17,9 +17,9 @@ public class GameInfo extends BaseModel {
 	private String gameCpName;
 	private String customerServiceTel;
 
-	List<ConsumerCode> consumerCodes;
+	List<ConsumerCodeInfo> consumerCodes;
 
-	public List<ConsumerCode> getConsumerCodes() {
+	public List<ConsumerCodeInfo> getConsumerCodes() {
 		return consumerCodes;
 	}
 
@@ -32,11 +32,11 @@ public class GameInfo extends BaseModel {
 			}
 		};
 
-		info.getFieldMap().put("consumercodelist", new ListFieldAccessor(ConsumerCode.class) {
+		info.getFieldMap().put("consumercodelist", new ListFieldAccessor(ConsumerCodeInfo.class) {
 
 			@Override
 			public void setValue(BaseModel model, List<?> newVal) {
-				((GameInfo) model).consumerCodes = (List<ConsumerCode>) newVal;
+				((GameInfo) model).consumerCodes = (List<ConsumerCodeInfo>) newVal;
 			}
 
 			@Override

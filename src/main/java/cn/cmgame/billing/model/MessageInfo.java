@@ -5,6 +5,7 @@ import cn.cmgame.billing.request.RequestParams;
 import cn.cmgame.billing.api.BillingApi;
 import cn.cmgame.billing.response.MessageResponse;
 import cn.cmgame.sdk.accessor.FieldAccessor;
+import cn.cmgame.sdk.entity.BaseEntity;
 import cn.cmgame.sdk.model.BaseModel;
 import cn.cmgame.sdk.model.ModelInfo;
 import cn.cmgame.sdk.callback.Callback;
@@ -12,7 +13,7 @@ import cn.cmgame.sdk.util.ResourceHelper;
 
 import java.util.List;
 
-public class MessageInfo extends BaseModel {
+public class MessageInfo extends BaseEntity {
 	private String id;
 	private String title;
 	private String imgUrl;

@@ -162,8 +162,8 @@ public class PackageInfo extends BaseModel {
 				try {
 					SubscribeAuthResponse resp = (SubscribeAuthResponse) result;
 					if (callback != null) {
-						callback.onAuth(resp.getSubscribed(),
-								resp.getUnsubscribed());
+						callback.onAuth((List) resp.getSubscribePkgList(),
+								(List) resp.getSubscribablePkgList());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -60,7 +60,7 @@ public class UserToken extends BaseEntity {
                     try {
                         UserTokenResponse result = (UserTokenResponse) response;
                         UserToken userToken = new UserToken();
-                        userToken.setToken(result.getToken());
+                        userToken.setToken(result.getUserToken());
                         callback.onSuccess(userToken);
                     } catch (Exception e) {
                         e.printStackTrace();

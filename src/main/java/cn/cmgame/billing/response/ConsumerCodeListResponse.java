@@ -2,7 +2,7 @@ package cn.cmgame.billing.response;
 
 import java.util.List;
 
-import cn.cmgame.billing.model.ConsumerCode;
+import cn.cmgame.billing.model.ConsumerCodeInfo;
 import cn.cmgame.sdk.accessor.ListAccessor;
 import cn.cmgame.sdk.entity.BaseEntity;
 import cn.cmgame.sdk.entity.TypeInfo;
@@ -10,13 +10,13 @@ import cn.cmgame.sdk.model.ListResponse;
 
 public class ConsumerCodeListResponse extends ListResponse {
 
-    List<ConsumerCode> codes;
+    List<ConsumerCodeInfo> codes;
 
-    public List<ConsumerCode> getCodes() {
+    public List<ConsumerCodeInfo> getCodes() {
         return codes;
     }
 
-    public void setCodes(List<ConsumerCode> codes) {
+    public void setCodes(List<ConsumerCodeInfo> codes) {
         this.codes = codes;
     }
 
@@ -30,12 +30,12 @@ public class ConsumerCodeListResponse extends ListResponse {
         };
 
         typeInfo.getAccessors().put("consumercodelist",
-                new ListAccessor(ConsumerCode.class) {
+                new ListAccessor(ConsumerCodeInfo.class) {
                     @Override
                     public void setValue(BaseEntity obj,
                             List<?> value) {
                         ((ConsumerCodeListResponse) obj)
-                                .setCodes((List<ConsumerCode>) value);
+                                .setCodes((List<ConsumerCodeInfo>) value);
                     }
 
                     @Override

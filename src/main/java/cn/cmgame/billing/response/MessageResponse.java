@@ -2,7 +2,7 @@ package cn.cmgame.billing.response;
 
 import java.util.List;
 
-import cn.cmgame.billing.model.PushMessage;
+import cn.cmgame.billing.model.MessageInfo;
 import cn.cmgame.sdk.accessor.ListAccessor;
 import cn.cmgame.sdk.entity.BaseEntity;
 import cn.cmgame.sdk.entity.TypeInfo;
@@ -10,7 +10,7 @@ import cn.cmgame.sdk.model.Response;
 
 public class MessageResponse extends Response {
 
-    private List<PushMessage> pushMessages;
+    private List<MessageInfo> pushMessages;
 
     public static TypeInfo createTypeInfo() {
         TypeInfo typeInfo = new TypeInfo(MessageResponse.class,
@@ -23,11 +23,11 @@ public class MessageResponse extends Response {
         };
 
         typeInfo.getAccessors().put("pushmessages",
-                new ListAccessor(PushMessage.class) {
+                new ListAccessor(MessageInfo.class) {
                     @Override
                     public void setValue(BaseEntity obj,
                             List<?> value) {
-                        ((MessageResponse) obj).setPushMessages((List<PushMessage>) value);
+                        ((MessageResponse) obj).setPushMessages((List<MessageInfo>) value);
                     }
 
                     @Override
@@ -38,11 +38,11 @@ public class MessageResponse extends Response {
         return typeInfo;
     }
 
-    public void setPushMessages(List<PushMessage> pushMessages) {
+    public void setPushMessages(List<MessageInfo> pushMessages) {
         this.pushMessages = pushMessages;
     }
 
-    public List<PushMessage> getPushMessages() {
+    public List<MessageInfo> getPushMessages() {
         return pushMessages;
     }
 }

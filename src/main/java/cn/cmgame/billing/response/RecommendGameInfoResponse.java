@@ -1,6 +1,6 @@
 package cn.cmgame.billing.response;
 
-import cn.cmgame.billing.model.RecommendGame;
+import cn.cmgame.billing.model.GameDetail;
 import cn.cmgame.sdk.accessor.ObjectAccessor;
 import cn.cmgame.sdk.entity.BaseEntity;
 import cn.cmgame.sdk.entity.TypeInfo;
@@ -11,13 +11,13 @@ import cn.cmgame.sdk.model.Response;
  *
  */
 public class RecommendGameInfoResponse extends Response {
-    private RecommendGame gameDetail;
+    private GameDetail gameDetail;
 
-    public void setGameDetail(RecommendGame gameDetail) {
+    public void setGameDetail(GameDetail gameDetail) {
         this.gameDetail = gameDetail;
     }
 
-    public RecommendGame getGameDetail() {
+    public GameDetail getGameDetail() {
         return gameDetail;
     }
 
@@ -30,10 +30,10 @@ public class RecommendGameInfoResponse extends Response {
             }
         };
 
-        typeInfo.getAccessors().put("gamedetail", new ObjectAccessor(RecommendGame.class) {
+        typeInfo.getAccessors().put("gamedetail", new ObjectAccessor(GameDetail.class) {
             @Override
             public void setValue(BaseEntity obj, BaseEntity value) {
-                ((RecommendGameInfoResponse) obj).gameDetail = (RecommendGame) value;
+                ((RecommendGameInfoResponse) obj).gameDetail = (GameDetail) value;
             }
 
             @Override

@@ -2,7 +2,7 @@ package cn.cmgame.billing.response;
 
 import java.util.List;
 
-import cn.cmgame.billing.model.RecommendGame;
+import cn.cmgame.billing.model.GameDetail;
 import cn.cmgame.sdk.accessor.IntAccessor;
 import cn.cmgame.sdk.accessor.ListAccessor;
 import cn.cmgame.sdk.entity.BaseEntity;
@@ -10,16 +10,16 @@ import cn.cmgame.sdk.entity.TypeInfo;
 import cn.cmgame.sdk.model.ListResponse;
 
 public class RecommendGameListResponse extends ListResponse {
-    private List<RecommendGame> gameList;
+    private List<GameDetail> gameList;
 
     //总数
     private int total;
 
-    public List<RecommendGame> getGameList() {
+    public List<GameDetail> getGameList() {
         return gameList;
     }
 
-    public void setGameList(List<RecommendGame> gameList) {
+    public void setGameList(List<GameDetail> gameList) {
         this.gameList = gameList;
     }
 
@@ -32,10 +32,10 @@ public class RecommendGameListResponse extends ListResponse {
             }
         };
 
-        typeInfo.getAccessors().put("gamelist", new ListAccessor(RecommendGame.class) {
+        typeInfo.getAccessors().put("gamelist", new ListAccessor(GameDetail.class) {
             @Override
             public void setValue(BaseEntity obj, List<?> value) {
-                ((RecommendGameListResponse) obj).gameList = (List<RecommendGame>) value;
+                ((RecommendGameListResponse) obj).gameList = (List<GameDetail>) value;
             }
 
             @Override

@@ -992,8 +992,8 @@ public class Util2 {
 
         // 使用正则校验电话号码有效性，优先使用配置中的正则
         if (BillingSdk.getInstance() != null && BillingSdk.getInstance().getExtendConfig() != null
-                && !TextUtils.isEmpty(BillingSdk.getInstance().getExtendConfig().getPhoneNumberRegex())) {
-            regex = BillingSdk.getInstance().getExtendConfig().getPhoneNumberRegex();
+                && !TextUtils.isEmpty(BillingSdk.getInstance().getExtendConfig().getCmccPhoneFilter())) {
+            regex = BillingSdk.getInstance().getExtendConfig().getCmccPhoneFilter();
         }
 
         return Pattern.compile(regex).matcher(phoneNumber).matches();

@@ -32,6 +32,7 @@ public class NSDictionary {
                                            AssetManager.ACCESS_BUFFER);
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 sax_handler = new SAXDefaultHandler(dict);
                 sp.parse(fis, sax_handler);
@@ -63,6 +64,7 @@ public class NSDictionary {
             fis = context.openFileInput(strFilename);
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 sax_handler = new SAXDefaultHandler(dict);
                 sp.parse(fis, sax_handler);
@@ -91,6 +93,7 @@ public class NSDictionary {
         InputStream in = context.getResources().openRawResource(dataId);
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             sax_handler = new SAXDefaultHandler(dict);
             sp.parse(in, sax_handler);

@@ -1,4 +1,4 @@
-package com.hg.android.cocos2d.platforms;
+package com.dy.android.cocos2d.platforms;
 
 public class CCGL {
 

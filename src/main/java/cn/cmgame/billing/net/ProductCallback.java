@@ -1,0 +1,8 @@
+package cn.cmgame.billing.net;
+
+/**
+ * Receives the outcome of a BillingSender request.
+ */
+public interface ProductCallback {
+	void onError(String error);
+}

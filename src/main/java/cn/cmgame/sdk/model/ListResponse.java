@@ -1,0 +1,7 @@
+package cn.cmgame.sdk.model;
+
+/**
+ * Reply that carries a list of elements.
+ */
+public class ListResponse extends Response {
+}
