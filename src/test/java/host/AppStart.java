@@ -102,6 +102,13 @@ public class AppStart {
             public void checkPermission(java.security.Permission perm) {
             }
         });
+        // a fresh install's data folder, at the path the app names (Robolectric keeps its own elsewhere)
+        java.io.File data = new java.io.File("/data/data/" + context().getPackageName());
+        java.io.File[] old = data.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        data.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (className.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());

@@ -321,8 +321,10 @@ public class CCActionManager extends NSObject implements CCProtocols.CCUpdatePro
             }
 
             // only delete currentTarget if no actions were scheduled during the cycle
-            if( currentTargetSalvaged && currentTarget.actions.size() == 0 )
+            if( currentTargetSalvaged && currentTarget.actions.size() == 0 ) {
                 deleteHashElement(currentTarget);
+                i--; // the next target moved into slot i
+            }
         }
         
         currentTarget = null;

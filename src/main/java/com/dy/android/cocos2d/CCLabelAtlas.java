@@ -38,7 +38,8 @@ public class CCLabelAtlas extends CCNode implements CCProtocols.CCRGBAProtocol, 
 		textureAtlas_ = new CCTextureAtlas();
 		textureAtlas_.initWithTexture(texture, Math.max(1, string.length()));
 		if (texture != null)
-			itemsPerRow_ = texture.pixelsWide() / itemWidth_;
+			// glyphs fill the image, not the power-of-two padding
+			itemsPerRow_ = (int) texture.contentSizeInPixels().width / itemWidth_;
 		opacityModifyRGB_ = texture != null && texture.hasPremultipliedAlpha();
 		blendFunc_[0] = opacityModifyRGB_ ? GLES10.GL_ONE : GLES10.GL_SRC_ALPHA;
 		blendFunc_[1] = GLES10.GL_ONE_MINUS_SRC_ALPHA;

@@ -659,8 +659,10 @@ public class CCScheduler extends NSObject {
             }
 
 			// only delete currentTarget if no actions were scheduled during the cycle
-			if( currentTargetSalvaged && currentTarget.timers.size() == 0 )
+			if( currentTargetSalvaged && currentTarget.timers.size() == 0 ) {
 				this.removeHashElement(this.currentTarget);
+				i--; // the next entry moved into slot i
+			}
 		}
 
 		// Cleared so that unscheduling outside tick removes entries immediately.

@@ -55,7 +55,8 @@ public abstract class AudioPlayer extends NSObject {
 		if (!libraryChecked && Build.VERSION.SDK_INT >= 9) {
 			try {
 				libraryChecked = true;
-				openSLES_Available = true;
+				// no OpenSL library is bundled: its player plays nothing, so keep SoundPool
+				openSLES_Available = false;
 			} catch (UnsatisfiedLinkError e) {
 				//it's ok, we'll just use soundpool
 				openSLES_Available = false;

@@ -392,8 +392,8 @@ public class Level implements GameEventReceiver, SaveableObject
 			if(currentWave > 1 && forceLoadAuto) {
 				HudLayer.sharedInstance().createWaveBonus(currentWave - 1, false);
 			}
-			forceLoadAuto = false;
 		}
+		forceLoadAuto = false;
 		HudLayer.sharedInstance().updateWaveCounter();
 
 		cursor = GameCursor.create();

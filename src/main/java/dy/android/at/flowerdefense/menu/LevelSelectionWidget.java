@@ -160,7 +160,7 @@ public class LevelSelectionWidget extends CCSprite implements CCKeyDelegate, CCF
 
 	public void onLevelSelected (final Object sender) {
 		final MenuAdvanced menu = (MenuAdvanced)getChildByTag(LEVEL_SELECTION_MENU_TAG);
-		final MenuItem selectedItem = menu.selectedItem();
+		final CCMenuItem selectedItem = menu.selectedItem();
 		selectedItem.activate();
 	}
 

@@ -54,7 +54,7 @@ public class GameObjectSpawnpoint extends GameObjectWaypoint
 						if ((WaveConfig.waveTable.get(waveName) != null)  ||
 								(WaveConfig.waveTable.get(waveName + difficultySuffix) != null) ||
 								(WaveConfig.waveTable.get(waveName + factionSuffix) != null)  ||
-								(WaveConfig.waveTable.get(waveName + difficultySuffix + factionSuffix) != null))
+								(WaveConfig.waveTable.get(waveName + factionSuffix + difficultySuffix) != null))
 						{
 							waveCount = Math.max(waveCount, i);
 						}

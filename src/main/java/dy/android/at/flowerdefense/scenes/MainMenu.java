@@ -1746,7 +1746,6 @@ public class MainMenu extends AbstractMenuScene implements
     }
   }
 
-  @Override
   protected void changeActiveMenu(MenuAdvanced newMenu,
                                   int selectedItemIndex, boolean withSound) {
     if (CCDeviceConfig.is_SonyEricsson_XPeriaPlay()) {

@@ -31,7 +31,8 @@ public class SkillCrateHeal extends Skill {
 		superCategory = Skill.SUPER_CATEGORY_ALL;
 		category      = Skill.CATEGORY_CRATE_SKILLS;
 		
-		UserProfile.currentProfile().unlockCrate(CrateHeal.class);
+		if (level > 0)
+			UserProfile.currentProfile().unlockCrate(CrateHeal.class);
 	}
 	
 	@Override
