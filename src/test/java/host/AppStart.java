@@ -343,7 +343,11 @@ public class AppStart {
         }
         Dialog d = dialog();
         for (View w : ((ShadowWindowManagerImpl) Shadow.extract(context().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if ((a == null || w != a.getWindow().getDecorView()) && (d == null || w != d.getWindow().getDecorView())) {
+            boolean other = d == null || w != d.getWindow().getDecorView();
+            for (ActivityController<? extends Activity> c : stack) {
+                other &= w != c.get().getWindow().getDecorView();
+            }
+            if (other) {
                 printViews(w, "  window: ");
             }
         }
@@ -421,7 +425,7 @@ public class AppStart {
     private void printNode(Object node, String indent) throws Exception {
         StringBuilder sb = new StringBuilder(indent).append(node.getClass().getSimpleName());
         sb.append(" tag=").append(call(node, "tag"));
-        Object pos = call(node, "position");
+        Object pos = node.getClass().getField("position").get(node);
         if (pos != null) {
             sb.append(" pos=(").append(pos.getClass().getField("x").get(pos)).append(',')
                     .append(pos.getClass().getField("y").get(pos)).append(')');

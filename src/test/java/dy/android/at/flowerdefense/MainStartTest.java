@@ -1,26 +1,31 @@
 package dy.android.at.flowerdefense;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.app.Activity;
 
 import com.dy.android.CoreGraphics.CGGeometry;
 import com.dy.android.cocos2d.CCDirector;
 import com.dy.android.cocos2d.CCNode;
 
 import dy.android.at.flowerdefense.cocos2dextensions.Director;
+import dy.android.at.flowerdefense.fdsound.Sound;
+import dy.android.at.flowerdefense.savegame.UserProfile;
 import dy.android.at.flowerdefense.scenes.FactionSelection;
 import dy.android.at.flowerdefense.scenes.MainMenu;
 
 import host.AppStart;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
@@ -34,11 +39,13 @@ public class MainStartTest {
 		d.dealloc();
 	}
 
-	/** The game activity starts the GL view, the director runs the main menu; Play and back. */
+	/** From the launcher: splash, menu activity, Play; the game's director runs the main menu; Play and back. */
 	@Test
-	public void mainRunsMainMenuThenPlayAndBack() throws Exception {
+	public void launcherReachesMainMenuThenPlayAndBack() throws Exception {
 		AppStart app = new AppStart();
-		app.launch(Main.class.getName());
+		app.launch("");
+		app.step("wait 3.1");
+		app.step("click enjoyit_menu_play");
 		app.step("wait 6");
 		assertSame(app.foreground(), Main.getInstance());
 		CCDirector d = CCDirector.sharedDirector();
@@ -59,5 +66,23 @@ public class MainStartTest {
 		app.step("key BACK");
 		app.step("wait 2");
 		assertTrue(d.runningScene() instanceof MainMenu);
+	}
+
+	/** A system pause stops the director and sound and saves the profile; resume restarts both. */
+	@Test
+	public void systemPauseAndResume() throws Exception {
+		AppStart app = new AppStart();
+		app.launch(Main.class.getName());
+		app.step("wait 1");
+		ActivityController<? extends Activity> game = app.stack.get(0);
+		File saved = new File(game.get().getFilesDir(), UserProfile.currentProfile().profileIdentifier() + "profile.plist");
+		assertFalse(saved.exists());
+		game.pause();
+		assertTrue(CCDirector.sharedDirector().isPaused());
+		assertTrue(Sound.isPaused);
+		assertTrue(saved.exists());
+		game.resume().windowFocusChanged(true);
+		assertFalse(CCDirector.sharedDirector().isPaused());
+		assertFalse(Sound.isPaused);
 	}
 }
