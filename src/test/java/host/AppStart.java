@@ -3,7 +3,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -102,6 +101,17 @@ public class AppStart {
             public void checkPermission(java.security.Permission perm) {
             }
         });
+        // a fresh process: no director left running by an earlier launch in this JVM
+        Class<?> director = Class.forName("com.dy.android.cocos2d.CCDirector");
+        Field shared = director.getDeclaredField("_sharedDirector");
+        shared.setAccessible(true);
+        Object running = shared.get(null);
+        if (running != null) {
+            if (director.getMethod("runningScene").invoke(running) != null) {
+                director.getMethod("end").invoke(running);
+            }
+            director.getMethod("dealloc").invoke(running);
+        }
         // a fresh install's data folder, at the path the app names (Robolectric keeps its own elsewhere)
         java.io.File data = new java.io.File("/data/data/" + context().getPackageName());
         java.io.File[] old = data.listFiles();
@@ -129,11 +139,16 @@ public class AppStart {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass() == cls) {
-                    while (stack.size() > i + 1) {
+                    // standard launch mode: the old instance finishes too and a new one is made
+                    boolean single = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    while (stack.size() > i + (single ? 1 : 0)) {
                         close(stack.remove(stack.size() - 1));
                     }
-                    stack.get(i).newIntent(intent);
-                    return;
+                    if (single) {
+                        stack.get(i).newIntent(intent);
+                        return;
+                    }
+                    break;
                 }
             }
         }
@@ -187,11 +202,13 @@ public class AppStart {
                 if (c.get().isFinishing()) {
                     boolean top = c == stack.get(stack.size() - 1);
                     stack.remove(c);
-                    close(c);
+                    // as Android: the one under resumes before the finished one is destroyed
+                    guarded(() -> c.pause());
                     if (top && !stack.isEmpty()) {
                         ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
                         guarded(() -> under.resume());
                     }
+                    guarded(() -> c.stop().destroy());
                     changed = true;
                 }
             }
@@ -240,9 +257,10 @@ public class AppStart {
                 frames(1);
                 break;
             case "dialog":
-                int which = w[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE
-                        : w[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
-                guarded(() -> ((AlertDialog) dialog()).getButton(which).performClick());
+                // an AlertDialog's button ids, which the app's own dialogs (BillingDialog) carry too
+                int which = w[1].equals("positive") ? android.R.id.button1
+                        : w[1].equals("negative") ? android.R.id.button2 : android.R.id.button3;
+                guarded(() -> dialog().findViewById(which).performClick());
                 break;
             case "wait":
                 frames(Math.round(Float.parseFloat(w[1]) * 60));

@@ -615,15 +615,18 @@ public class UserProfile {
 			for (Object o : (ArrayList<?>) d.objectForKey("objects")) {
 				NSDictionary data = (NSDictionary) o;
 				Class<?> cls = Class.forName(data.getStringValue("class"));
+				Integer id = (Integer) data.objectForKey("id");
 				SaveableObject obj;
-				if (Level.class.isAssignableFrom(cls))
+				// the level and the map keep their new ids; their data is found under those
+				if (Level.class.isAssignableFrom(cls)) {
 					obj = Level.sharedInstance();
-				else if (BackgroundMap.class.isAssignableFrom(cls))
+					id = Level.sharedInstance().id;
+				} else if (BackgroundMap.class.isAssignableFrom(cls)) {
 					obj = BackgroundMap.currentMap();
-				else
+					id = BackgroundMap.currentMap().id;
+				} else
 					obj = (SaveableObject) NSObject.alloc(cls);
 				obj.load(data);
-				Integer id = (Integer) data.objectForKey("id");
 				if (id != null) {
 					loadedObjectData.put(id, data);
 					if (obj instanceof GameObject)

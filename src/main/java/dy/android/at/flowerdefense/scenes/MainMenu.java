@@ -49,6 +49,7 @@ import com.dy.android.cocos2d.CCSpriteFrameCache;
 import com.dy.android.cocos2d.CCTextureCache;
 import com.dy.android.cocos2d.CCTransition;
 import com.dy.android.cocos2d.CCTypes.ccColor3B;
+import com.dy.android.cocos2d.CCTypes.ccColor4B;
 import com.dy.android.cocos2d.extensions.CCMenuAdvanced;
 import com.dy.android.cocos2d.platforms.android.CCDeviceConfig;
 import com.dy.android.cocos2d.platforms.android.CCKeyDispatcher;
@@ -539,18 +540,33 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void onAchievementButton(Object sender) {
+    CCDirector.sharedDirector().pushScene(
+      CCTransition.CCTransitionFade.transitionWithDuration(
+        CCTransition.CCTransitionFade.class, 0.5f,
+        CCNode.node(Achievements.class)));
   }
 
   public void onSettingsButton(Object sender) {
   }
 
   public void onHelpButton(Object sender) {
+    // dark screen-sized layer (tag kTagHelpScreen); its first child, a loading label, fades when the hints come
+    helpScreenBackground = CCLayer.CCLayerColor.layerWithColor(CCLayer.CCLayerColor.class, new ccColor4B(0, 0, 0, 200));
+    helpScreenBackground.setPosition(0, -position.y);
+    helpScreenBackground.addChild(LabelTTF.labelWithString(ResHandler.getString(R.string.T_HINT_LOADING),
+      contentSize().width, Align.CENTER, GameConfig.HudConfig.genericFont, 24));
+    addChild(helpScreenBackground, 10, kTagHelpScreen);
+    generateHelpScreen();
   }
 
   public void onHelpBack(Object sender) {
+    clearHelpScreen();
   }
 
   public void clearHelpScreen() {
+    helpScreenBackground.removeFromParentAndCleanup(true);
+    loadHintScreenTextures(true);
+    helpScreenBackground = null;
   }
 
   public void onPlayButton(Object sender) {
@@ -573,6 +589,15 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void onProfileButton(Object sender) {
+    // profile mode: the three slots show, each with edit and delete when it holds a profile
+    menuProfileButton.setVisible(false);
+    profileNodes[0].setVisible(true);
+    showTheHiddenProfileSlots();
+    for (int i = 0; i < 3; i++) {
+      profileEditMenu[i].setIsTouchEnabled(profileNames[i] != null);
+      profileDeleteMenu[i].setIsTouchEnabled(profileNames[i] != null);
+    }
+    disablePlayButton();
   }
 
   /**
@@ -615,6 +640,20 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void onProfileSelected(Object sender) {
+    int i = ((CCNode) sender).tag();
+    if (!isInProfileMode || lockedDuringTransition) {
+      return;
+    }
+    if (profileNames[i] == null) {
+      enterProfileName(i, false, "", false, true);
+      return;
+    }
+    // play with the chosen profile
+    UserProfile.selectProfile(profileNames[i]);
+    hideTheHiddenProfileSlots();
+    profileNodes[0].setVisible(false);
+    menuProfileButton.setVisible(true);
+    enablePlayButton();
   }
 
   public void onProfileOk(Object sender) {
@@ -629,6 +668,8 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void onProfileEdit(Object sender) {
+    int i = ((CCNode) sender).tag();
+    enterProfileName(i, false, profileNames[i], true, true);
   }
 
   public void onProfileDelete(Object sender) {
@@ -1971,7 +2012,7 @@ public class MainMenu extends AbstractMenuScene implements
     }
     CCTextureCache.sharedTextureCache().addImage(
       "hints/hints_menu_sheet.png");
-    for (int i = 0; i < 2; i++) {
+    for (int i = 0; i < 18; i++) {
       String ending = String.valueOf(i + 1);
       if (CCDeviceConfig.is_SonyEricsson_XPeriaPlay()) {
         if (i == 3 || i == 4 || i == 5 || i == 6 || i == 7
@@ -2023,7 +2064,7 @@ public class MainMenu extends AbstractMenuScene implements
     }
     CCNode[] items = new CCNode[hintCount];
     int idx = 0;
-    for (int i = 0; i < 2; i++) {
+    for (int i = 0; i < 18; i++) {
       String ending = String.valueOf(i + 1);
       if (CCDeviceConfig.is_SonyEricsson_XPeriaPlay()) {
         if (i == 3 || i == 4 || i == 5 || i == 6 || i == 7

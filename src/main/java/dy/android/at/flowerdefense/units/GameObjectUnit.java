@@ -487,6 +487,8 @@ public class GameObjectUnit extends GameObject {
 		
 		currentVolleyBullet = 0;
 		nextShotCooldown = 0;
+		// neutral until update sets them: a shot in the first frame must not divide by 0
+		temporaryDamageModifier = temporaryReloadTimeModifier = temporarySpeedModifier = 1;
 		baseDamage = 1;
 		threatValue = 1;
 		

@@ -39,6 +39,10 @@ public class UserProfileTest {
 		ctx = a;
 		forget();
 		UserProfile.profiles = new String[] { "", "", "" };
+		// a fresh process: the wrapper menu, which names the coin file, has not run
+		Field f = Class.forName("df.util.enjoysrc.flowerdefense.EnjoyitFlowerdefensePro").getDeclaredField("mConfigFilePath");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** drops the profiles held in memory, as a restart of the app does */
