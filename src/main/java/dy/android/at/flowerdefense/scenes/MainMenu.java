@@ -547,6 +547,8 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void onSettingsButton(Object sender) {
+    // the settings live in the activity's options menu
+    Main.getInstance().runOnUiThread(new MainMenuClosure(this));
   }
 
   public void onHelpButton(Object sender) {

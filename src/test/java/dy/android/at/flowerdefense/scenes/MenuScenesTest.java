@@ -18,7 +18,6 @@ import dy.android.at.flowerdefense.cocos2dextensions.MenuAdvanced;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScale;
 import dy.android.at.flowerdefense.menu.SkillWidget;
 import dy.android.at.flowerdefense.savegame.UserProfile;
-import dy.android.at.flowerdefense.skills.Skill;
 import dy.android.at.flowerdefense.menu.LevelSelectionWidget;
 import dy.android.at.flowerdefense.menu.PackSelectionWidget;
 
@@ -82,8 +81,13 @@ public class MenuScenesTest {
 
 	/** touches the node's centre on the screen, then lets the scene run */
 	void tap(CCNode n, float seconds) throws Exception {
+		tap(n, 0.5f, seconds);
+	}
+
+	/** touches the node fx of its width across, at half its height */
+	void tap(CCNode n, float fx, float seconds) throws Exception {
 		CGGeometry.CGPoint p = d.convertToUI(n.convertToWorldSpace(CGGeometry.CGPointMake(
-				n.contentSize().width / 2, n.contentSize().height / 2)));
+				n.contentSize().width * fx, n.contentSize().height / 2)));
 		int[] at = new int[2];
 		app.view("GLSurface").getLocationInWindow(at);
 		app.step("touch " + (p.x + at[0]) + " " + (p.y + at[1]));
@@ -133,6 +137,25 @@ public class MenuScenesTest {
 		assertTrue(d.runningScene() instanceof LevelSelection);
 		List<LevelSelectionWidget> levels = all(d.runningScene(), LevelSelectionWidget.class, new ArrayList<LevelSelectionWidget>());
 		assertEquals(4, levels.size());
+		// swipe to a later level: its easy needs 3 easy stars on the level before (lock table), so its picture shows the lock dialog
+		app.step("drag 250 200 60 200");
+		app.step("wait 2");
+		tap(focusedLevelImage(), 2);
+		app.step("click enjoyit_locked_btn");
+		assertTrue(d.runningScene() instanceof LevelSelection);
+		assertNull(AppStart.dialog());
+		// back to level 1, which is always open: its picture plays the selected difficulty (easy)
+		app.step("drag 60 200 250 200");
+		app.step("wait 2");
+		tap(focusedLevelImage(), 3);
+		assertTrue(d.runningScene() instanceof LoadingScene);
+	}
+
+	CCNode focusedLevelImage() {
+		for (LevelSelectionWidget w : all(d.runningScene(), LevelSelectionWidget.class, new ArrayList<LevelSelectionWidget>()))
+			if (w.hasFocus())
+				return (CCNode) w.getChildByTag(LevelSelectionWidget.LEVEL_SELECTION_IMAGE_MENU_TAG).children().get(0);
+		return null;
 	}
 
 	/** A profile is chosen in profile mode; another is deleted after the confirm popup. */
@@ -156,6 +179,48 @@ public class MenuScenesTest {
 		assertEquals("Bob", UserProfile.currentProfile().profileName());
 		assertTrue(((CCNode) field(d.runningScene(), "playButton")).visible());
 		assertEquals("New profile", ((LabelTTF) slots[0].getChildByTag(1000)).string());
+	}
+
+	/** An empty slot asks for a name and creates the profile; edit renames it. */
+	@Test
+	public void profileNameEntryCreatesAndRenames() throws Exception {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		ResHandler.setup(a, a.getPackageName());
+		UserProfile.profiles = new String[] { "Ann", "", "" };
+		UserProfile.writeAllProfiles();
+		launch();
+		activate("profileButton");
+		activate(((MenuAdvanced[]) field(d.runningScene(), "profileNameMenu"))[1].children().get(0));
+		((android.widget.EditText) app.view("text_item_name_profile")).setText("Cid");
+		app.step("dialog positive");
+		app.step("wait 1");
+		assertArrayEquals(new String[] { "Ann", "Cid", "" }, UserProfile.profiles);
+		assertEquals("Cid", UserProfile.currentProfile().profileName());
+		activate(((MenuAdvanced[]) field(d.runningScene(), "profileEditMenu"))[1].children().get(0));
+		((android.widget.EditText) app.view("text_item_name_profile")).setText("Dan");
+		app.step("dialog positive");
+		app.step("wait 1");
+		assertArrayEquals(new String[] { "Ann", "Dan", "" }, UserProfile.profiles);
+		assertEquals("Dan", UserProfile.currentProfile().profileName());
+	}
+
+	/** The helmet pole's settings button shows the action bar; its sound item's dialog sets and saves the sound. */
+	@Test
+	public void soundSettingsFromTheMenu() throws Exception {
+		launch();
+		activate("menuButtonSettings");
+		Main main = Main.getInstance();
+		assertTrue(main.getActionBar().isShowing());
+		org.robolectric.Shadows.shadowOf(main).clickMenuItem(com.dy.android.R.id.settings_sound);
+		boolean music = dy.android.at.flowerdefense.fdsound.Sound.musicEnabled;
+		app.step("click music_checkbox");
+		app.step("seek sfx_volume 20");
+		app.step("click sound_settings_ok");
+		app.step("wait 1");
+		assertEquals(!music, dy.android.at.flowerdefense.fdsound.Sound.musicEnabled);
+		assertEquals(0.2f, dy.android.at.flowerdefense.fdsound.Sound.volumeSfx, 0.001f);
+		assertEquals(!music, main.getSharedPreferences("options", 0).getBoolean("musicEnabled", music));
+		assertTrue(!main.getActionBar().isShowing());
 	}
 
 	/** The pigeon pole's button lists the achievements; back returns to the main menu. */
@@ -192,20 +257,21 @@ public class MenuScenesTest {
 		assertTrue(d.runningScene() instanceof Shop);
 		app.step("touch 160 200");
 		app.step("wait 1");
-		SkillWidget w = all(d.runningScene(), SkillWidget.class, new ArrayList<SkillWidget>()).get(0);
-		Skill skill = UserProfile.currentProfile().skills().get(w.tag());
-		int level = skill.getCurrentLevel();
-		UserProfile.currentProfile().payGloryCoins(UserProfile.currentProfile().gloryCoins());
-		UserProfile.currentProfile().addGloryCoins(skill.getNextSkillCost());
+		UserProfile p = UserProfile.currentProfile();
+		int tag = all(d.runningScene(), SkillWidget.class, new ArrayList<SkillWidget>()).get(0).tag();
+		int level = p.skills().get(tag).getCurrentLevel();
+		p.payGloryCoins(p.gloryCoins());
 		for (int i = 0; i < 2; i++) {
-			// a touch on the skill list does not reach it here (see the report); the widget's own activation
-			activate(all(d.runningScene(), SkillWidget.class, new ArrayList<SkillWidget>()).get(0));
+			// enough coins, then one too few
+			p.addGloryCoins(p.skills().get(tag).getNextSkillCost() - i);
+			// the widget's right end: with placeholder art the header's buy-coins button covers its centre
+			tap(all(d.runningScene(), SkillWidget.class, new ArrayList<SkillWidget>()).get(0), 0.9f, 1);
 			for (MenuButtonScale b : all(d.notificationNode(), MenuButtonScale.class, new ArrayList<MenuButtonScale>()))
 				if (b.tag() == 1)
 					tap(b, 1);
 		}
-		assertEquals(0, UserProfile.currentProfile().gloryCoins());
-		assertTrue(skill.getNextSkillCost() > 0);
-		assertEquals(level + 1, UserProfile.currentProfile().skills().get(w.tag()).getCurrentLevel());
+		assertEquals(p.skills().get(tag).getNextSkillCost() - 1, p.gloryCoins());
+		assertEquals(level + 1, p.skills().get(tag).getCurrentLevel());
 	}
+
 }

@@ -13,6 +13,7 @@ import dy.android.at.flowerdefense.units.UnitManagerCollection;
 
 import host.AppStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A wave of the first level: counted when prepared, spawned after preparation, and cleared once. */
 @RunWith(RobolectricTestRunner.class)
 public class WavePlayTest {
+
+	@After
+	public void endDirector() {
+		CCDirector.sharedDirector().end();
+	}
 
 	@Test
 	public void waveIsCountedSpawnedAndClearedOnce() throws Exception {
