@@ -438,6 +438,11 @@ public class AppStart {
         if (scene != null) {
             printNode(scene, "  ");
         }
+        // a popup over the scene
+        Object popup = director.getMethod("notificationNode").invoke(d);
+        if (popup != null) {
+            printNode(popup, "  popup: ");
+        }
     }
 
     private void printNode(Object node, String indent) throws Exception {
@@ -447,6 +452,15 @@ public class AppStart {
         if (pos != null) {
             sb.append(" pos=(").append(pos.getClass().getField("x").get(pos)).append(',')
                     .append(pos.getClass().getField("y").get(pos)).append(')');
+        }
+        // where the node's position shows on the view: the coordinates a touch step takes
+        Object parent = call(node, "parent");
+        if (pos != null && parent != null) {
+            Object world = parent.getClass().getMethod("convertToWorldSpace", pos.getClass()).invoke(parent, pos);
+            Object d = Class.forName("com.dy.android.cocos2d.CCDirector").getMethod("sharedDirector").invoke(null);
+            Object ui = d.getClass().getMethod("convertToUI", pos.getClass()).invoke(d, world);
+            sb.append(" at=(").append(Math.round((Float) ui.getClass().getField("x").get(ui))).append(',')
+                    .append(Math.round((Float) ui.getClass().getField("y").get(ui))).append(')');
         }
         sb.append(" visible=").append(call(node, "visible"));
         Object text = call(node, "string");

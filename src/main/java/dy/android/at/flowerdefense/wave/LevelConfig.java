@@ -35,9 +35,10 @@ public class LevelConfig
 				// threat units count player units (threatValue 1 each), as UnitManager sums them
 				data.setThreatBalance(d, 1, 0.5f + 0.25f * d, 8, 1.0f + 0.25f * d, 20, 1.5f + 0.25f * d);
 			}
-			data.dropCrates(1, CrateHeal.class);
-			data.dropCrates(2, CrateMoral.class, CrateRepair.class);
-			data.dropCrates(3, CrateAirStrike.class, CrateMine.class);
+			// keyed by wave - 1, as Level.spawnCrates reads the table: waves 1, 2 and 3
+			data.dropCrates(0, CrateHeal.class);
+			data.dropCrates(1, CrateMoral.class, CrateRepair.class);
+			data.dropCrates(2, CrateAirStrike.class, CrateMine.class);
 			levelTable.put(name, data);
 		}
 	}

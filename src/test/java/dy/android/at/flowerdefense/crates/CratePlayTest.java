@@ -34,12 +34,16 @@ public class CratePlayTest {
 
 	AppStart app = new AppStart();
 
-	void startLevel() throws Exception {
+	@SafeVarargs
+	final void startLevel(Class<? extends GameObjectCrate>... unlocked) throws Exception {
 		app.launch(Main.class.getName());
 		app.frames(30);
 		// a fresh level: no save game of an earlier test
 		UserProfile p = UserProfile.currentProfile();
 		p.deleteSaveGames("jingjigu", Faction.getFaction(p.playerFactionClass()).SUFFIX);
+		// what buying a crate skill in the shop does
+		for (Class<? extends GameObjectCrate> c : unlocked)
+			p.unlockCrate(c);
 		CCDirector.sharedDirector().pushScene(LoadingScene.sceneWithLevelName("jingjigu", Level.difficultyModes.easy, true));
 		app.frames(60);
 		CCDirector.sharedDirector().replaceScene(GameScene.node(GameScene.class));
@@ -52,18 +56,10 @@ public class CratePlayTest {
 	}
 
 	@Test
-	public void healCrateDropsWithWaveTwoIsCollectedAndHeals() throws Exception {
-		startLevel();
-		// what buying the crate skill in the shop does
-		UserProfile.currentProfile().unlockCrate(CrateHeal.class);
+	public void healCrateDropsWithWaveOneIsCollectedAndHeals() throws Exception {
+		startLevel(CrateHeal.class);
 		Level level = Level.sharedInstance();
-		// wave 1 offers no crate; clear it through the damage path
-		level.preparationSpeedUp = true;
-		app.frames(60 * 6);
-		for (GameObjectUnit u : UnitManagerCollection.sharedInstance().getEnemyManager().units)
-			u.hitPoints = 0;
-		app.frames(60 * 8);
-		assertEquals(2, level.currentWave);
+		assertEquals(1, level.currentWave);
 		// the heal crate falls on a crate spawn point; unit1 walks there and collects it
 		app.frames(60 * 5);
 		CCNode crate = find(BackgroundMap.currentMap());
@@ -131,7 +127,7 @@ public class CratePlayTest {
 		return crate;
 	}
 
-	/** Each crate's effect where it is used: morale, repair, bombs. */
+	/** Each crate's effect where it is used: morale, repair, bombs, mines. */
 	@Test
 	public void crateEffects() throws Exception {
 		startLevel();
@@ -155,7 +151,8 @@ public class CratePlayTest {
 		crate(CrateRepair.class).activate(factory.position.x, factory.position.y);
 		assertEquals(damaged + 2, hp.getFloat(base), 0.01f);
 
-		// bombs along an enemy's way
+		// bombs and mines along an enemy's way
 		strike(crate(CrateAirStrike.class), 60);
+		strike(crate(CrateMine.class), 10);
 	}
 }
