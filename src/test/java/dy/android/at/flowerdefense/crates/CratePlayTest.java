@@ -14,11 +14,10 @@ import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObjectBase;
 import dy.android.at.flowerdefense.savegame.UserProfile;
-import dy.android.at.flowerdefense.scenes.GameScene;
-import dy.android.at.flowerdefense.scenes.LoadingScene;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
 
+import dy.android.at.flowerdefense.FirstLevel;
 import host.AppStart;
 
 import java.lang.reflect.Field;
@@ -44,10 +43,7 @@ public class CratePlayTest {
 		// what buying a crate skill in the shop does
 		for (Class<? extends GameObjectCrate> c : unlocked)
 			p.unlockCrate(c);
-		CCDirector.sharedDirector().pushScene(LoadingScene.sceneWithLevelName("jingjigu", Level.difficultyModes.easy, true));
-		app.frames(60);
-		CCDirector.sharedDirector().replaceScene(GameScene.node(GameScene.class));
-		app.frames(30);
+		FirstLevel.load(app, true, true);
 	}
 
 	@After

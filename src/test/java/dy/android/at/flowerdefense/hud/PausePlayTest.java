@@ -14,6 +14,7 @@ import dy.android.at.flowerdefense.scenes.MainMenu;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
 
+import dy.android.at.flowerdefense.FirstLevel;
 import host.AppStart;
 
 import org.junit.After;
@@ -28,10 +29,7 @@ public class PausePlayTest {
 	AppStart app = new AppStart();
 
 	void loadLevel() throws Exception {
-		CCDirector.sharedDirector().pushScene(LoadingScene.sceneWithLevelName("jingjigu", Level.difficultyModes.easy, true));
-		app.frames(60);
-		CCDirector.sharedDirector().replaceScene(GameScene.node(GameScene.class));
-		app.frames(30);
+		FirstLevel.load(app, true, true);
 	}
 
 	@After

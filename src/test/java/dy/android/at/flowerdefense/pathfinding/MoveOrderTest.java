@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dy.android.CoreGraphics.CGGeometry.CGPoint;
-import com.dy.android.cocos2d.CCDirector;
 
 import dy.android.at.flowerdefense.collision.CollisionManager;
 import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
-import dy.android.at.flowerdefense.scenes.GameScene;
-import dy.android.at.flowerdefense.scenes.LoadingScene;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
 import dy.android.at.flowerdefense.wave.WaveConfig;
 
+import dy.android.at.flowerdefense.FirstLevel;
 import host.AppStart;
 
 import org.junit.Test;
@@ -31,10 +29,7 @@ public class MoveOrderTest {
 		AppStart app = new AppStart();
 		app.launch("dy.android.at.flowerdefense.Main");
 		app.frames(30);
-		CCDirector.sharedDirector().replaceScene(LoadingScene.sceneWithLevelName("jingjigu", Level.difficultyModes.easy, false));
-		app.frames(60);
-		CCDirector.sharedDirector().replaceScene(GameScene.node(GameScene.class));
-		app.frames(30);
+		FirstLevel.load(app, false, false);
 
 		// a blocked tile with free tiles left and right of it
 		BackgroundMap map = BackgroundMap.currentMap();

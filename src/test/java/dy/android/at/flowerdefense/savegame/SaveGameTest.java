@@ -3,14 +3,12 @@ package dy.android.at.flowerdefense.savegame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dy.android.cocos2d.CCDirector;
 
 import dy.android.at.flowerdefense.level.Level;
-import dy.android.at.flowerdefense.scenes.GameScene;
-import dy.android.at.flowerdefense.scenes.LoadingScene;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
 
+import dy.android.at.flowerdefense.FirstLevel;
 import host.AppStart;
 
 import org.junit.Test;
@@ -23,10 +21,7 @@ public class SaveGameTest {
 	AppStart app = new AppStart();
 
 	void startLevel() throws Exception {
-		CCDirector.sharedDirector().replaceScene(LoadingScene.sceneWithLevelName("jingjigu", Level.difficultyModes.easy, false));
-		app.frames(60);
-		CCDirector.sharedDirector().replaceScene(GameScene.node(GameScene.class));
-		app.frames(30);
+		FirstLevel.load(app, false, false);
 	}
 
 	@Test

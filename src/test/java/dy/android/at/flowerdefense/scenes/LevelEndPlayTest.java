@@ -14,6 +14,7 @@ import dy.android.at.flowerdefense.savegame.UserProfile;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
 
+import dy.android.at.flowerdefense.FirstLevel;
 import host.AppStart;
 
 import org.junit.After;
@@ -30,10 +31,7 @@ public class LevelEndPlayTest {
 	void startLevel() throws Exception {
 		app.launch(Main.class.getName());
 		app.frames(30);
-		CCDirector.sharedDirector().pushScene(LoadingScene.sceneWithLevelName("jingjigu", Level.difficultyModes.easy, true));
-		app.frames(60);
-		CCDirector.sharedDirector().replaceScene(GameScene.node(GameScene.class));
-		app.frames(30);
+		FirstLevel.load(app, true, true);
 	}
 
 	@After

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.dy.android.cocos2d.CCDirector;
 
 import dy.android.at.flowerdefense.level.Level;
-import dy.android.at.flowerdefense.scenes.GameScene;
-import dy.android.at.flowerdefense.scenes.LoadingScene;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 import dy.android.at.flowerdefense.units.UnitManager;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
 
+import dy.android.at.flowerdefense.FirstLevel;
 import host.AppStart;
 
 import org.junit.After;
@@ -32,10 +31,7 @@ public class WavePlayTest {
 		AppStart app = new AppStart();
 		app.launch("dy.android.at.flowerdefense.Main");
 		app.frames(30);
-		CCDirector.sharedDirector().replaceScene(LoadingScene.sceneWithLevelName("jingjigu", Level.difficultyModes.easy, false));
-		app.frames(60);
-		CCDirector.sharedDirector().replaceScene(GameScene.node(GameScene.class));
-		app.frames(30);
+		FirstLevel.load(app, false, false);
 
 		Level level = Level.sharedInstance();
 		assertEquals(1, level.currentWave);
