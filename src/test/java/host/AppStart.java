@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,10 @@ public class AppStart {
     public PrintStream out = System.out;
     public Integer exitStatus;
     private long frame;
+    /** where the GL view stands in the window: node positions are printed in window points, as touch steps take them */
+    private final int[] viewAt = new int[2];
+    /** the size of the GL view's surface, as the renderer was last told */
+    private final int[] surface = new int[2];
     private Object renderer;
     private Activity rendererOwner;
     private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
@@ -154,6 +160,16 @@ public class AppStart {
         }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
+        }
+        // the screen turns to the orientation that the manifest asks for the activity, as a device's does
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        try {
+            orientation = context().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            // an activity that the manifest does not declare (a test's own host activity)
+        }
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
@@ -303,17 +319,26 @@ public class AppStart {
                 renderer = f.get(glView);
                 if (renderer != null) {
                     android.opengl.GLSurfaceView.Renderer r = (android.opengl.GLSurfaceView.Renderer) renderer;
-                    int w = glView.getWidth() > 0 ? glView.getWidth() : a.getResources().getDisplayMetrics().widthPixels;
-                    int h = glView.getHeight() > 0 ? glView.getHeight() : a.getResources().getDisplayMetrics().heightPixels;
+                    surface[0] = glView.getWidth() > 0 ? glView.getWidth() : a.getResources().getDisplayMetrics().widthPixels;
+                    surface[1] = glView.getHeight() > 0 ? glView.getHeight() : a.getResources().getDisplayMetrics().heightPixels;
                     guarded(() -> {
                         r.onSurfaceCreated(gl, null);
-                        r.onSurfaceChanged(gl, w, h);
+                        r.onSurfaceChanged(gl, surface[0], surface[1]);
                     });
                 }
             }
         }
         if (renderer != null) {
             guarded(() -> ((android.opengl.GLSurfaceView.Renderer) renderer).onDrawFrame(gl));
+        }
+        // as GLSurfaceView does: a new size of the view (the action bar shown or hidden) changes the surface
+        // from the next frame; touches already queued were taken under the old size
+        View glView = renderer == null ? null : find(a.getWindow().getDecorView(), android.opengl.GLSurfaceView.class);
+        if (glView != null && glView.getHeight() > 0
+                && (glView.getWidth() != surface[0] || glView.getHeight() != surface[1])) {
+            surface[0] = glView.getWidth();
+            surface[1] = glView.getHeight();
+            guarded(() -> ((android.opengl.GLSurfaceView.Renderer) renderer).onSurfaceChanged(gl, surface[0], surface[1]));
         }
     }
 
@@ -435,6 +460,10 @@ public class AppStart {
         Object d = director.getMethod("sharedDirector").invoke(null);
         Object scene = director.getMethod("runningScene").invoke(d);
         out.println("scene: " + (scene == null ? "none" : scene.getClass().getName()));
+        View glView = find(foreground().getWindow().getDecorView(), android.opengl.GLSurfaceView.class);
+        if (glView != null) {
+            glView.getLocationInWindow(viewAt);
+        }
         if (scene != null) {
             printNode(scene, "  ");
         }
@@ -459,8 +488,8 @@ public class AppStart {
             Object world = parent.getClass().getMethod("convertToWorldSpace", pos.getClass()).invoke(parent, pos);
             Object d = Class.forName("com.dy.android.cocos2d.CCDirector").getMethod("sharedDirector").invoke(null);
             Object ui = d.getClass().getMethod("convertToUI", pos.getClass()).invoke(d, world);
-            sb.append(" at=(").append(Math.round((Float) ui.getClass().getField("x").get(ui))).append(',')
-                    .append(Math.round((Float) ui.getClass().getField("y").get(ui))).append(')');
+            sb.append(" at=(").append(Math.round((Float) ui.getClass().getField("x").get(ui) + viewAt[0])).append(',')
+                    .append(Math.round((Float) ui.getClass().getField("y").get(ui) + viewAt[1])).append(')');
         }
         sb.append(" visible=").append(call(node, "visible"));
         Object text = call(node, "string");

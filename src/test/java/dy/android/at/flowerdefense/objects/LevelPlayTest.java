@@ -243,6 +243,9 @@ public class LevelPlayTest {
 		assertEquals(owed - (int) owed, (Float) field(level, "outstandingCash_"), 0.001f);
 		// a tap on a coin collects it: one coin, one cash
 		GameObjectCoin c = (GameObjectCoin) coins.get(before);
+		// the map shows the coin, as a player scrolls it into view
+		BackgroundMap.currentMap().focusOn(c.position.x, c.position.y);
+		app.step("wait 0.1");
 		tap(c);
 		app.step("wait 2");
 		assertTrue(c.collected);
