@@ -38,7 +38,7 @@ final class UnitSetup {
 		u.endRemoveAtDeathTimer = 1.0f;
 		u.maxDeathTime = 1.1f;
 		u.blobSpawnDelay = 1.0f;
-		u.shootingChancePer100msRegular = 15;
+		u.shootingChancePer100msRegular = 5;
 	}
 
 	/** Vehicle body with a turret; explodes on death. */
@@ -70,7 +70,7 @@ final class UnitSetup {
 		u.specificArmor[Weapon.DAMAGE_TYPE_FIRE] = 50;
 		u.threatValue = 3;
 		u.blobSpawnDelay = 2.5f;
-		u.shootingChancePer100msRegular = 10;
+		u.shootingChancePer100msRegular = 3;
 	}
 
 	/** Sets the unit's sounds; call before the turret is created (it shares the shooting sound). */

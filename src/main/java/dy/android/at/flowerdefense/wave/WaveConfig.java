@@ -22,15 +22,15 @@ public class WaveConfig
 
 	static
 	{
-		// "wave<n>": more and heavier units each wave, a boss every fifth wave
+		// "wave<n>": more and heavier units each wave, a boss in the tenth
 		for (int n = 1; n <= 10; n++)
 		{
 			Wave w = new Wave();
-			w.add(UnitTypes.Soldier, UnitTypeModifier.Normal, 2 + n);
-			w.add(UnitTypes.ATSoldier, n >= 6 ? UnitTypeModifier.Elite : UnitTypeModifier.Normal, n / 2);
-			w.add(UnitTypes.Tank, UnitTypeModifier.Normal, n / 3);
-			w.add(UnitTypes.SpecialType01, UnitTypeModifier.Normal, n / 4);
-			w.add(UnitTypes.Soldier, UnitTypeModifier.Boss, n % 5 == 0 ? 1 : 0);
+			w.add(UnitTypes.Soldier, UnitTypeModifier.Normal, 1 + n);
+			w.add(UnitTypes.ATSoldier, n >= 6 ? UnitTypeModifier.Elite : UnitTypeModifier.Normal, n / 3);
+			w.add(UnitTypes.Tank, UnitTypeModifier.Normal, n / 4);
+			w.add(UnitTypes.SpecialType01, UnitTypeModifier.Normal, n / 5);
+			w.add(UnitTypes.Soldier, UnitTypeModifier.Boss, n % 10 == 0 ? 1 : 0);
 			waveTable.put("wave" + n, w);
 		}
 
@@ -45,6 +45,8 @@ public class WaveConfig
 				{
 					sp.setWave(n, n - 2 * s > 0 ? "wave" + (n - 2 * s) : "NOWAVE");
 				}
+				// enemies keep 30% of their hit points, scaled by difficulty as the level's defaults scale them
+				sp.setProperty(DifficultyProperties.HitpointModifier, 30, 36, 42);
 				spawnPointData.put(sp.name(), sp);
 			}
 		}

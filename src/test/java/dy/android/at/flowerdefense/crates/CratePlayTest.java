@@ -85,10 +85,12 @@ public class CratePlayTest {
 	 */
 	void strike(GameObjectCrate c, float ahead) throws Exception {
 		GameObjectUnit e = null;
-		for (GameObjectUnit u : UnitManagerCollection.sharedInstance().getEnemyManager().units)
+		for (GameObjectUnit u : UnitManagerCollection.sharedInstance().getEnemyManager().units) {
+			// none dies of the bombs: the next strike needs an enemy still walking
+			u.hitPoints = 10000;
 			if (u.currentSpeed > 0 && !u.isReachingBase && (e == null || toBase(u) > toBase(e)))
 				e = u;
-		e.hitPoints = 10000;
+		}
 		float x0 = e.position.x, y0 = e.position.y;
 		app.frames(10);
 		float dx = e.position.x - x0, dy = e.position.y - y0, d = (float) Math.hypot(dx, dy);

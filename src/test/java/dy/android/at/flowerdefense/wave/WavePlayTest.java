@@ -36,20 +36,20 @@ public class WavePlayTest {
 		Level level = Level.sharedInstance();
 		assertEquals(1, level.currentWave);
 		assertEquals(5, level.waveCount);
-		// wave1: 3 soldiers, counted through Wave.prepare -> Level.onWavePrepared
-		assertEquals(3, level.enemiesAlive());
+		// wave1: 2 soldiers, counted through Wave.prepare -> Level.onWavePrepared
+		assertEquals(2, level.enemiesAlive());
 
 		level.preparationSpeedUp = true;
 		app.frames(60 * 6);
 		UnitManager enemies = UnitManagerCollection.sharedInstance().getEnemyManager();
-		assertEquals(3, enemies.units.size());
+		assertEquals(2, enemies.units.size());
 
 		for (GameObjectUnit u : enemies.units)
 			u.hitPoints = 0;
 		app.frames(60 * 8);
 		// the spawn point closed once: the wave ended when its enemies were gone, not before
 		assertEquals(2, level.currentWave);
-		assertEquals(5, level.enemiesAlive());
+		assertEquals(3, level.enemiesAlive());
 		level.preparationSpeedUp = true;
 		app.frames(60 * 3);
 		assertEquals(2, level.currentWave);
