@@ -1,6 +1,6 @@
 /*
  * Optional game features (social networks, score services, publisher links) looked up by name.
- * A null result means the feature is off; no feature is configured in this build.
+ * Returns null: no feature is on.
  */
 package com.dy.android;
 

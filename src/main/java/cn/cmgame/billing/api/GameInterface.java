@@ -8,8 +8,7 @@ import android.util.Log;
 
 /**
  * Public face of the billing SDK: each call is handed to BillingSdk. Where the SDK cannot serve
- * it (its encrypted config is absent, so initializeApp throws) the caller gets the billing
- * stand-in's answer: unpaid.
+ * it (initializeApp threw) the caller gets the unpaid answer.
  */
 public class GameInterface {
 	private static final String TAG = "GameInterface";

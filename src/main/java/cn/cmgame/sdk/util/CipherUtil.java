@@ -7,8 +7,7 @@ import javax.crypto.Cipher;
 
 /**
  * DES helpers for the SDK's stored data: ECB for settings, CBC for config and the log.
- * The SDK's data key is not in this copy and none is made: the cipher gets no key, so
- * every encrypt/decrypt fails (InvalidKeyException) as it would with a wrong one.
+ * No key: every encrypt and decrypt fails (InvalidKeyException).
  */
 public class CipherUtil {
 	private static final Key KEY = null;

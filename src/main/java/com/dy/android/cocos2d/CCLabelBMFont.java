@@ -1,6 +1,6 @@
 /*
- * Bitmap-font labels. The tree loads no .fnt font, so the only member called
- * (CCDirector.end) has no cached font configuration to drop.
+ * Bitmap-font labels: no .fnt font is loaded, so purgeCachedData has no cached font
+ * configuration to drop.
  */
 package com.dy.android.cocos2d;
 

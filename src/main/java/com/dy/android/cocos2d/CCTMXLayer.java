@@ -5,8 +5,6 @@
  */
 package com.dy.android.cocos2d;
 
-import android.opengl.GLES10;
-
 import com.dy.android.CoreGraphics.CGGeometry;
 import com.dy.android.CoreTypes.NSDictionary;
 
@@ -48,11 +46,6 @@ public class CCTMXLayer extends CCSpriteBatchNode {
 		setPositionInPixels(layerInfo.offset.x * mapTileSize_.width, -layerInfo.offset.y * mapTileSize_.height);
 		atlasIndexArray_ = new TreeSet<Integer>();
 		setContentSizeInPixels(layerSize_.width * mapTileSize_.width, layerSize_.height * mapTileSize_.height);
-
-		String vertexZ = properties_.getStringValue("cc_vertexz");
-		useAutomaticVertexZ_ = "automatic".equals(vertexZ);
-		vertexZvalue_ = vertexZ == null || useAutomaticVertexZ_ ? 0 : Integer.parseInt(vertexZ);
-		alphaFuncValue_ = properties_.getFloatValue("cc_alpha_func");
 	}
 
 	public String layerName() {
@@ -182,15 +175,5 @@ public class CCTMXLayer extends CCSpriteBatchNode {
 
 	public int vertexZForPos(int x, int y) {
 		return useAutomaticVertexZ_ ? -(int) (layerSize_.height - y) : vertexZvalue_;
-	}
-
-	public void draw() {
-		if (useAutomaticVertexZ_) {
-			GLES10.glEnable(GLES10.GL_ALPHA_TEST);
-			GLES10.glAlphaFunc(GLES10.GL_GREATER, alphaFuncValue_);
-		}
-		super.draw();
-		if (useAutomaticVertexZ_)
-			GLES10.glDisable(GLES10.GL_ALPHA_TEST);
 	}
 }

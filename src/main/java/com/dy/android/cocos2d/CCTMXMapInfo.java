@@ -1,27 +1,18 @@
 /*
- * Reads a TMX map file (Tiled) from the assets: map size and orientation, tile sets, tile
- * layers (data as xml, csv or base64, optionally gzip/zlib compressed), object groups and
- * the properties of map, layers, objects and tiles.
+ * Reads an orthogonal TMX map file (Tiled) from the assets: map size, tile sets, tile layers
+ * (data as csv), object groups and the properties of map, layers and objects.
  */
 package com.dy.android.cocos2d;
-
-import android.util.Base64;
 
 import com.dy.android.CoreGraphics.CGGeometry;
 import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.CoreTypes.NSDictionary;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -37,7 +28,7 @@ public class CCTMXMapInfo extends DefaultHandler {
 		public CGGeometry.CGPoint offset = new CGGeometry.CGPoint();
 	}
 
-	private static final int PARENT_NONE = 0, PARENT_MAP = 1, PARENT_LAYER = 2, PARENT_OBJECT = 3, PARENT_TILE = 4;
+	private static final int PARENT_NONE = 0, PARENT_MAP = 1, PARENT_LAYER = 2, PARENT_OBJECT = 3;
 
 	public int orientation;
 	public CGGeometry.CGSize mapSize = new CGGeometry.CGSize();
@@ -47,17 +38,12 @@ public class CCTMXMapInfo extends DefaultHandler {
 	public ArrayList<CCTMXTilesetInfo> tilesets = new ArrayList<CCTMXTilesetInfo>();
 	public ArrayList<CCTMXObjectGroup> objectGroups = new ArrayList<CCTMXObjectGroup>();
 	public NSDictionary properties = new NSDictionary();
-	/** Properties of single tiles by gid (as text). */
-	public NSDictionary tileProperties = new NSDictionary();
 
 	private String directory_;
 	private int parent_;
-	private NSDictionary tileDict_;
 	private NSDictionary object_;
 	private CGGeometry.CGPoint groupOffset_ = new CGGeometry.CGPoint();
 	private StringBuilder chars_;
-	private String encoding_, compression_;
-	private int tileCount_;
 
 	public void initWithTMXFile(String tmxFile) {
 		int slash = tmxFile.lastIndexOf('/');
@@ -81,19 +67,10 @@ public class CCTMXMapInfo extends DefaultHandler {
 		return v == null ? def : (int) Float.parseFloat(v);
 	}
 
-	/** External DTDs (DOCTYPE) are not fetched. */
-	@Override
-	public InputSource resolveEntity(String publicId, String systemId) {
-		return new InputSource(new StringReader(""));
-	}
-
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes a) {
 		String e = localName.length() > 0 ? localName : qName;
 		if (e.equals("map")) {
-			String o = a.getValue("orientation");
-			orientation = "isometric".equals(o) ? CCTMXTiledMap.CCTMXOrientationIso
-					: "hexagonal".equals(o) ? CCTMXTiledMap.CCTMXOrientationHex : CCTMXTiledMap.CCTMXOrientationOrtho;
 			mapSize.set(intValue(a, "width", 0), intValue(a, "height", 0));
 			tileSize.set(intValue(a, "tilewidth", 0), intValue(a, "tileheight", 0));
 			parent_ = PARENT_MAP;
@@ -108,16 +85,6 @@ public class CCTMXMapInfo extends DefaultHandler {
 			CCTMXTilesetInfo t = tilesets.get(tilesets.size() - 1);
 			t.sourceImage = directory_ + a.getValue("source");
 			t.imageSize.set(intValue(a, "width", 0), intValue(a, "height", 0));
-		} else if (e.equals("tile")) {
-			if (parent_ == PARENT_LAYER) {
-				// <data> without encoding: one element per tile
-				layers.get(layers.size() - 1).tiles[tileCount_++] = intValue(a, "gid", 0);
-			} else {
-				CCTMXTilesetInfo t = tilesets.get(tilesets.size() - 1);
-				tileDict_ = new NSDictionary();
-				tileProperties.setObject(String.valueOf(t.firstGid_ + intValue(a, "id", 0)), tileDict_);
-				parent_ = PARENT_TILE;
-			}
 		} else if (e.equals("layer")) {
 			CCTMXLayerInfo l = new CCTMXLayerInfo();
 			l.name = a.getValue("name");
@@ -128,11 +95,8 @@ public class CCTMXMapInfo extends DefaultHandler {
 			l.opacity = op == null ? 255 : (int) (255 * Float.parseFloat(op));
 			l.offset.set(intValue(a, "x", 0), intValue(a, "y", 0));
 			layers.add(l);
-			tileCount_ = 0;
 			parent_ = PARENT_LAYER;
 		} else if (e.equals("data")) {
-			encoding_ = a.getValue("encoding");
-			compression_ = a.getValue("compression");
 			chars_ = new StringBuilder();
 		} else if (e.equals("objectgroup")) {
 			objectGroups.add(new CCTMXObjectGroup());
@@ -157,7 +121,7 @@ public class CCTMXMapInfo extends DefaultHandler {
 		} else if (e.equals("property")) {
 			NSDictionary target = parent_ == PARENT_MAP ? properties
 					: parent_ == PARENT_LAYER ? layers.get(layers.size() - 1).properties
-					: parent_ == PARENT_OBJECT ? object_ : parent_ == PARENT_TILE ? tileDict_ : null;
+					: parent_ == PARENT_OBJECT ? object_ : null;
 			if (target != null)
 				target.setObject(a.getValue("name"), a.getValue("value"));
 		}
@@ -173,41 +137,13 @@ public class CCTMXMapInfo extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) {
 		String e = localName.length() > 0 ? localName : qName;
 		if (e.equals("data")) {
-			if (encoding_ != null)
-				decodeData(layers.get(layers.size() - 1).tiles, chars_.toString().trim());
-			chars_ = null;
-		} else if (e.equals("object") || e.equals("tile") && parent_ == PARENT_TILE) {
-			parent_ = PARENT_NONE;
-		} else if (e.equals("layer")) {
-			parent_ = PARENT_NONE;
-		}
-	}
-
-	private void decodeData(int[] tiles, String text) {
-		if (encoding_.equals("csv")) {
-			String[] gids = text.split(",");
+			int[] tiles = layers.get(layers.size() - 1).tiles;
+			String[] gids = chars_.toString().trim().split(",");
 			for (int i = 0; i < gids.length && i < tiles.length; i++)
 				tiles[i] = (int) Long.parseLong(gids[i].trim());
-			return;
-		}
-		try {
-			byte[] bytes = Base64.decode(text, Base64.DEFAULT);
-			if (compression_ != null) {
-				InputStream in = compression_.equals("gzip") ? new GZIPInputStream(new ByteArrayInputStream(bytes))
-						: new InflaterInputStream(new ByteArrayInputStream(bytes));
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;)
-					out.write(buf, 0, n);
-				bytes = out.toByteArray();
-			}
-			for (int i = 0; i < tiles.length && i * 4 + 3 < bytes.length; i++) {
-				int p = i * 4;
-				tiles[i] = (bytes[p] & 0xff) | (bytes[p + 1] & 0xff) << 8 | (bytes[p + 2] & 0xff) << 16
-						| (bytes[p + 3] & 0xff) << 24;
-			}
-		} catch (Exception ex) {
-			CCMacros.CCLOGERROR("CCTMXMapInfo: bad layer data", ex);
+			chars_ = null;
+		} else if (e.equals("object") || e.equals("layer")) {
+			parent_ = PARENT_NONE;
 		}
 	}
 }

@@ -32,7 +32,6 @@ public class CCTMXTiledMap extends CCNode {
 		mapOrientation_ = mapInfo.orientation;
 		objectGroups_ = mapInfo.objectGroups;
 		properties_ = mapInfo.properties;
-		tileProperties_ = mapInfo.tileProperties;
 
 		int idx = 0;
 		for (CCTMXMapInfo.CCTMXLayerInfo layerInfo : mapInfo.layers) {

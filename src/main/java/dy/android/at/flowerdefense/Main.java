@@ -15,12 +15,11 @@ import dy.android.at.flowerdefense.fdsound.Sound;
 
 /**
  * The game activity (named by the manifest's DF_XUDX_GAME_ACTIVITY): MainActivity plus the
- * answers about ads, the action bar, the rate-me entry and in-app billing. Ad and billing
- * services are not part of this build: ads stay on until removed, and nothing is ever bought.
+ * answers about ads, the action bar, the rate-me entry and in-app billing: ads stay on until
+ * removed, and no in-app purchase completes.
  */
 public class Main extends MainActivity {
 	private boolean hasAd_ = true;
-	private boolean rateMeVisible_;
 
 	public final IapHelper iapHelper = new IapHelper();
 
@@ -112,9 +111,8 @@ public class Main extends MainActivity {
 		currentDialog = dialog;
 	}
 
-	/** Whether the options menu offers "rate me". */
+	/** The options menu has no rate-me entry: nothing to show or hide. */
 	public void updateRateMeVisibility(boolean visible) {
-		rateMeVisible_ = visible;
 	}
 
 	/** The market's in-app billing is not available: purchases go through the df pay flow. */

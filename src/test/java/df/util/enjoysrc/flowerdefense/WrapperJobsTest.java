@@ -174,17 +174,6 @@ public class WrapperJobsTest {
 		return shop;
 	}
 
-	@Test
-	public void shopBuyButtonAsksBillingAndGrantsNothingUnpaid() throws Exception {
-		Shop shop = shopScene();
-		Field upgraded = EnjoyitFlowerdefensePro.class.getDeclaredField("isBuyItemSuccess");
-		upgraded.setAccessible(true);
-		shop.onGotoBuyItem(null);
-		until(() -> app.foreground() instanceof Main && asked() != null && asked().startsWith("001_"));
-		assertEquals(false, upgraded.get(null));
-		assertTrue(CCDirector.sharedDirector().runningScene() == shop);
-	}
-
 	/** Too little cash at a unit factory in a level (reached as host/level.steps does) asks billing 003; unpaid, no unit. */
 	@Test
 	public void factoryWithTooLittleCashAsksBillingAndGrantsNothingUnpaid() throws Exception {
@@ -211,8 +200,12 @@ public class WrapperJobsTest {
 	@Test
 	public void shopActivityButtonsAndBackUpdateShopCoins() throws Exception {
 		Shop shop = shopScene();
+		Field upgraded = EnjoyitFlowerdefensePro.class.getDeclaredField("isBuyItemSuccess");
+		upgraded.setAccessible(true);
 		shop.onGotoBuyItem(null);
 		until(() -> app.foreground() instanceof Main && asked() != null && asked().startsWith("001_"));
+		// unpaid: the shop's buy button grants nothing
+		assertEquals(false, upgraded.get(null));
 		Main main = (Main) app.foreground();
 		main.startActivity(new Intent(main, EnjoyitFlowerdefenseShopActivity.class));
 		app.follow();

@@ -82,7 +82,7 @@ final class UnitSetup {
 		u.deathSound = sounds(death);
 	}
 
-	static AudioPlayer[] sounds(int[] ids) {
+	private static AudioPlayer[] sounds(int[] ids) {
 		AudioPlayer[] players = new AudioPlayer[ids.length];
 		for (int i = 0; i < ids.length; i++) {
 			players[i] = sound(ids[i]);
@@ -90,7 +90,7 @@ final class UnitSetup {
 		return players;
 	}
 
-	static AudioPlayer sound(int id) {
+	private static AudioPlayer sound(int id) {
 		return AudioPlayer.createWithSound(AudioPlayer.PlayerType.SoundPool, AudioPlayer.SoundType.Sfx, id);
 	}
 }

@@ -85,14 +85,18 @@ public class PausePlayTest {
 		restart(true);
 		assertEquals(2, Level.sharedInstance().currentWave);
 
-		// save and exit, then the next load restores the saved wave and score
+		// save and exit, then the next load restores the saved wave, score, cash and units
 		int score = Level.sharedInstance().currentScore();
+		int cash = Level.sharedInstance().currentCash();
+		int units = UnitManagerCollection.sharedInstance().getPlayerUnitManager().units.size();
 		pause().onExitGame();
 		app.frames(60 * 3);
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof MainMenu);
 		loadLevel();
 		assertEquals(2, Level.sharedInstance().currentWave);
 		assertEquals(score, Level.sharedInstance().currentScore());
+		assertEquals(cash, Level.sharedInstance().currentCash());
+		assertEquals(units, UnitManagerCollection.sharedInstance().getPlayerUnitManager().units.size());
 
 		// restart level drops the save games: wave 1 again
 		restart(false);
