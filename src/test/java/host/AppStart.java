@@ -72,6 +72,10 @@ public class AppStart {
     private final int[] surface = new int[2];
     private Object renderer;
     private Activity rendererOwner;
+    /** the foreground activity is in the background (a pause step): its surface is gone and no frame is drawn */
+    private boolean background;
+    /** back from the background: the renderer gets a new surface before the next frame */
+    private boolean newSurface;
     private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
             (p, m, a) -> m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null);
 
@@ -272,6 +276,20 @@ public class AppStart {
                 touch(a, MotionEvent.ACTION_UP, w[3], w[4]);
                 frames(1);
                 break;
+            case "pause":
+                // the home key: the app goes to the background and loses the window focus
+                ActivityController<? extends Activity> paused = stack.get(stack.size() - 1);
+                guarded(() -> paused.pause().windowFocusChanged(false).stop());
+                background = true;
+                break;
+            case "resume":
+                // back to the app: restart, start and resume, then the window focus
+                ActivityController<? extends Activity> resumed = stack.get(stack.size() - 1);
+                background = false;
+                newSurface = true;
+                guarded(() -> resumed.restart().resume().windowFocusChanged(true));
+                frames(1);
+                break;
             case "dialog":
                 // an AlertDialog's button ids, which the app's own dialogs (BillingDialog) carry too
                 int which = w[1].equals("positive") ? android.R.id.button1
@@ -287,10 +305,22 @@ public class AppStart {
         follow();
     }
 
+    /** A touch goes to the top window, as on a device: the showing dialog, else the activity. */
     private void touch(Activity a, int action, String x, String y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
-        guarded(() -> a.dispatchTouchEvent(e));
+        Dialog d = dialog();
+        int[] at = new int[2];
+        if (d != null) {
+            d.getWindow().getDecorView().getLocationOnScreen(at);
+        }
+        MotionEvent e = MotionEvent.obtain(now, now, action, Float.parseFloat(x) - at[0], Float.parseFloat(y) - at[1], 0);
+        guarded(() -> {
+            if (d != null) {
+                d.dispatchTouchEvent(e);
+            } else {
+                a.dispatchTouchEvent(e);
+            }
+        });
     }
 
     /** Advances the clock frame by frame; a GL view's renderer draws each frame. */
@@ -306,7 +336,7 @@ public class AppStart {
 
     private void drawFrame() throws Exception {
         Activity a = foreground();
-        if (a == null) {
+        if (a == null || background) {
             return;
         }
         if (rendererOwner != a) {
@@ -328,6 +358,10 @@ public class AppStart {
                 }
             }
         }
+        if (renderer != null && newSurface) {
+            guarded(() -> ((android.opengl.GLSurfaceView.Renderer) renderer).onSurfaceChanged(gl, surface[0], surface[1]));
+        }
+        newSurface = false;
         if (renderer != null) {
             guarded(() -> ((android.opengl.GLSurfaceView.Renderer) renderer).onDrawFrame(gl));
         }
@@ -411,8 +445,12 @@ public class AppStart {
             return;
         }
         boolean text = v instanceof TextView && ((TextView) v).getText().length() > 0;
-        if (v.getId() != View.NO_ID && v.getId() > 0x01ffffff || text) {
+        if (v.getId() != View.NO_ID && v.getId() > 0x01ffffff || text || v.isClickable() && v.getId() == View.NO_ID) {
             StringBuilder sb = new StringBuilder(indent).append(name(v)).append(' ').append(v.getClass().getSimpleName());
+            // the view's centre on the screen: the point a touch step takes to hit it
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            sb.append(" at=(").append(at[0] + v.getWidth() / 2).append(',').append(at[1] + v.getHeight() / 2).append(')');
             if (v instanceof TextView) {
                 sb.append(" text=\"").append(((TextView) v).getText()).append('"');
             }
@@ -459,7 +497,8 @@ public class AppStart {
         Class<?> director = Class.forName("com.dy.android.cocos2d.CCDirector");
         Object d = director.getMethod("sharedDirector").invoke(null);
         Object scene = director.getMethod("runningScene").invoke(d);
-        out.println("scene: " + (scene == null ? "none" : scene.getClass().getName()));
+        out.println("scene: " + (scene == null ? "none" : scene.getClass().getName())
+                + (Boolean.TRUE.equals(director.getMethod("isPaused").invoke(d)) ? " (director paused)" : ""));
         View glView = find(foreground().getWindow().getDecorView(), android.opengl.GLSurfaceView.class);
         if (glView != null) {
             glView.getLocationInWindow(viewAt);
@@ -492,6 +531,10 @@ public class AppStart {
                     .append(Math.round((Float) ui.getClass().getField("y").get(ui) + viewAt[1])).append(')');
         }
         sb.append(" visible=").append(call(node, "visible"));
+        Object percentage = call(node, "percentage");
+        if (percentage != null) {
+            sb.append(" percentage=").append(percentage);
+        }
         Object text = call(node, "string");
         if (text != null) {
             sb.append(" text=\"").append(text).append('"');
