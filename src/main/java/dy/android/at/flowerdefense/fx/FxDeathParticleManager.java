@@ -2,7 +2,7 @@ package dy.android.at.flowerdefense.fx;
 
 /**
  * Debris of a dying unit: started once when the unit's death time is reached, then updated
- * each frame.
+ * each frame; it shows no pieces.
  */
 public class FxDeathParticleManager
 {
