@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +130,12 @@ public class AppStart {
             old[i].delete();
         }
         data.mkdirs();
+        // -Dstart.device: the device's model, with its navigation keys exposed (as on a D-pad device)
+        String device = System.getProperty("start.device", "");
+        if (!device.isEmpty()) {
+            ShadowBuild.setModel(device);
+            RuntimeEnvironment.setQualifiers("+navexposed");
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (className.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());

@@ -566,6 +566,7 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void clearHelpScreen() {
+    CCKeyDispatcher.sharedDispatcher().removeDelegate(helpScreenCarousel);
     helpScreenBackground.removeFromParentAndCleanup(true);
     loadHintScreenTextures(true);
     helpScreenBackground = null;
@@ -2178,6 +2179,8 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void onHelpScreenDisplayed() {
+    // the carousel takes the keys before the menu: left and right turn the hints, back falls through to close them
+    CCKeyDispatcher.sharedDispatcher().addDelegate(helpScreenCarousel, Integer.MIN_VALUE + 1, true);
   }
 
   @Override

@@ -16,6 +16,7 @@ import dy.android.at.flowerdefense.Main;
 import dy.android.at.flowerdefense.cocos2dextensions.LabelTTF;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuAdvanced;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScale;
+import dy.android.at.flowerdefense.menu.WidgetCarousel;
 import dy.android.at.flowerdefense.menu.SkillWidget;
 import dy.android.at.flowerdefense.savegame.UserProfile;
 import dy.android.at.flowerdefense.menu.LevelSelectionWidget;
@@ -237,13 +238,16 @@ public class MenuScenesTest {
 		assertTrue(d.runningScene() instanceof MainMenu);
 	}
 
-	/** The helmet pole's help button shows the hint carousel; back closes it. */
+	/** The helmet pole's help button shows the hint carousel; the right key turns to the next hint; back closes it. */
 	@Test
 	public void helpScreensOpenAndClose() throws Exception {
 		launch();
 		activate("menuButtonHelp");
 		assertTrue(d.runningScene().getChildByTag(MainMenu.kTagHelpScreen) != null);
-		assertTrue(field(d.runningScene(), "helpScreenCarousel") != null);
+		WidgetCarousel carousel = (WidgetCarousel) field(d.runningScene(), "helpScreenCarousel");
+		app.step("key DPAD_RIGHT");
+		app.step("wait 1");
+		assertEquals(1, carousel.currentPage().tag());
 		app.step("key BACK");
 		app.step("wait 1");
 		assertNull(d.runningScene().getChildByTag(MainMenu.kTagHelpScreen));
