@@ -58,6 +58,7 @@ public class TabView extends LinearLayout
     {
         super(context, attributeSet);
         this.mContext = context;
+        init();
     }
 
     /**
@@ -143,7 +144,7 @@ public class TabView extends LinearLayout
     {
         TextView tabView = new TextView(mContext);
         tabView.setText(title);
-        tabView.setTextColor(UNSELECTED_BG_COLOR);
+        tabView.setTextColor(UNSELECTED_TEXT_COLOR);
         tabView.setOnClickListener(listener);
         tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
         return tabView;
