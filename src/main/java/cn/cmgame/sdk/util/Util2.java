@@ -599,7 +599,7 @@ public class Util2 {
             return false;
         }
 
-        if (subscriberId.indexOf("46000") > -1 || subscriberId.indexOf("46002") > -1 || subscriberId.indexOf("46007") > -1) {
+        if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002") || subscriberId.startsWith("46007")) {
             return result;
         }
 
@@ -1008,7 +1008,7 @@ public class Util2 {
 
         for (int i = 0; i < items.length; i++) {
             String t = items[i].toString();
-            names[i] = t.substring(0, t.indexOf("-"));
+            names[i] = t.substring(0, t.lastIndexOf("-"));
         }
 
         return names;
@@ -1031,7 +1031,7 @@ public class Util2 {
         intent.setPackage(mPackageInfo.packageName);
         List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
         Iterator<ResolveInfo> iterator = apps.iterator();
-        ResolveInfo info = iterator.next();
+        ResolveInfo info = iterator.hasNext() ? iterator.next() : null;
 
         // firstMenuIntent 为游戏栏的第一个页面
         Intent firstMenuIntent = null;
@@ -1086,9 +1086,12 @@ public class Util2 {
             if (!dir.exists()) {
                 dir.mkdir();
             }
+            File destFile = new File(dir.getPath() + "/" + destFileName);
+            InputStream is = null;
+            OutputStream out = null;
             try {
-                InputStream is = mAssetManager.open("CMGC/GH.data");
-                OutputStream out = new FileOutputStream(dir.getPath() + "/" + destFileName);
+                is = mAssetManager.open("CMGC/GH.data");
+                out = new FileOutputStream(destFile);
 
                 copyStream(is, out);
                 is.close();
@@ -1097,6 +1100,26 @@ public class Util2 {
 
                 result = true;
             } catch (Exception e) {
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (!result) {
+                        destFile.delete();
+                    }
+                }
             }
         }
 
