@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -158,7 +159,7 @@ public class HttpConnectionUtils implements Runnable {
 					}
 				}
 			} else {
-				processEntity(httpResponse.getEntity());
+				if (httpResponse.getEntity() != null) httpResponse.getEntity().consumeContent();
 				JSONObject errorJObject = new JSONObject();
 				try {
 					errorJObject.put("httpError", "not command");
@@ -185,6 +186,9 @@ public class HttpConnectionUtils implements Runnable {
 						-102, errorJObject));
 			}
 		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			ConnectionManager.getInstance().didComplete(this);
 		}
 	}
@@ -195,8 +199,12 @@ public class HttpConnectionUtils implements Runnable {
 				httpEntity.getContent()));
 		String line = null;
 		String result = "";
-		while ((line = br.readLine()) != null) {
-			result += line;
+		try {
+			while ((line = br.readLine()) != null) {
+				result += line;
+			}
+		} finally {
+			br.close();
 		}
 		result = result == null ? "" : result.trim();
 		JSONObject jObject = new JSONObject(result);
@@ -229,36 +237,46 @@ public class HttpConnectionUtils implements Runnable {
 		if (!saveFile.getParentFile().exists()) {
 			saveFile.getParentFile().mkdirs();
 		}
-		if (saveFile.exists()) {
-			saveFile.delete();
-		}
-
 		File tmp = new File(saveFile.getParentFile(), saveFile.getName()
 				+ ".tmp");
 
 		FileOutputStream fileOutputStream = null;
 		fileOutputStream = new FileOutputStream(tmp);
-		int length = -1;
-		length = (int) entity.getContentLength();
-		InputStream is = entity.getContent();
-		byte[] body = new byte[length];
-		byte[] buffer = new byte[Env.BUFFER];
-		int readLen = 0, destPos = 0, tmpLen_new = 0;
-		while ((readLen = is.read(buffer)) > 0) {
-			fileOutputStream.write(buffer, GET, readLen);
-			destPos += readLen;
+		InputStream is = null;
+		try {
+			int length = -1;
+			length = (int) entity.getContentLength();
+			is = entity.getContent();
+			byte[] buffer = new byte[Env.BUFFER];
+			int readLen = 0, destPos = 0, tmpLen_new = 0;
+			while ((readLen = is.read(buffer)) > 0) {
+				fileOutputStream.write(buffer, GET, readLen);
+				destPos += readLen;
 
-			// download progress in percent
-			tmpLen_new = (destPos * 100) / length;
-			handler.sendMessage(Message.obtain(this.handler,
-					-104, tmpLen_new));
-		}
+				// download progress in percent
+				tmpLen_new = (int) ((destPos * 100L) / length);
+				handler.sendMessage(Message.obtain(this.handler,
+						-104, tmpLen_new));
+			}
 
-		fileOutputStream.flush();
-		if (fileOutputStream != null) {
-			fileOutputStream.close();
+			fileOutputStream.flush();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			}
 		}
-		tmp.renameTo(saveFile);
+		if (saveFile.exists()) {
+			saveFile.delete();
+		}
+		if (!tmp.renameTo(saveFile)) {
+			throw new IOException("rename failed: " + tmp.getAbsolutePath());
+		}
 		handler.sendMessage(Message.obtain(this.handler,
 				-106, saveFile.getAbsolutePath()));
 	}
@@ -266,13 +284,14 @@ public class HttpConnectionUtils implements Runnable {
 	private void processBitmapEntity(HttpEntity entity) throws IOException {
 		int length = (int) entity.getContentLength();
 		InputStream is = entity.getContent();
-		byte[] data = new byte[length];
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(length > 0 ? length : Env.BUFFER);
 		byte[] buffer = new byte[Env.BUFFER];
 		int readLen = 0, destPos = 0;
 		while ((readLen = is.read(buffer)) > 0) {
-			System.arraycopy(buffer, 0, data, destPos, readLen);
+			bos.write(buffer, 0, readLen);
 			destPos += readLen;
 		}
+		byte[] data = bos.toByteArray();
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		handler.sendMessage(Message.obtain(this.handler,
 				-103, bitmap));

@@ -119,7 +119,7 @@ public class HttpConnectionUtilsTest {
     public void errorStatusAndRefusedConnectionReportError() throws Exception {
         new HttpConnectionUtils(handler).get(base + "/missing");
         List<Message> missing = await(-102);
-        assertEquals("GET", ((JSONObject) missing.get(0).obj).getString("m"));
+        assertEquals("not command", ((JSONObject) missing.get(0).obj).getString("httpError"));
         server.stop(0);
         new HttpConnectionUtils(handler).get(base + "/g");
         assertTrue(((JSONObject) await(-102).get(0).obj).getString("httpError").contains("refused"));
