@@ -99,6 +99,13 @@ public class NSDictionary {
             sp.parse(in, sax_handler);
         } catch (Exception e) {
             Log.e("Dict", "Error", e);
+            return null;
+        } finally {
+            try {
+                in.close();
+            }
+            catch (Exception e) {
+            }
         }
         
         return dict;
@@ -239,12 +246,16 @@ public class NSDictionary {
         out.println(tabString + "<dict>");
         tabString = tabString + "\t";
         for (String key : dict.getKeys()) {
-            out.println(tabString + "<key>" + key + "</key>");
+            out.println(tabString + "<key>" + escapeXml(key) + "</key>");
             Object data = dict.objectForKey(key);
             writeDictValue(data, out);
         }
         tabString = tabString.substring(1);
         out.println(tabString + "</dict>");
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private void writeDictValue(Object data, PrintStream out) {
@@ -263,7 +274,7 @@ public class NSDictionary {
             tabString = tabString.substring(1);
             out.println(tabString + "</array>");
         } else if (data instanceof String) {
-            out.println(tabString + "<string>" + (String) data + "</string>");
+            out.println(tabString + "<string>" + escapeXml((String) data) + "</string>");
         } else if (data instanceof Integer) {
             out.println(tabString + "<integer>" + ((Integer) data).intValue() + "</integer>");
         } else if (data instanceof Float) {

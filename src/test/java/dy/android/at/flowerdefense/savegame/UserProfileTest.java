@@ -87,6 +87,14 @@ public class UserProfileTest {
 	}
 
 	@Test
+	public void aProfileNameWithMarkupSurvivesARestart() throws Exception {
+		UserProfile.profiles = new String[] { "Tom & <Jerry>", "", "" };
+		UserProfile.writeAllProfiles();
+		forget();
+		assertEquals("Tom & <Jerry>", UserProfile.allProfiles()[0]);
+	}
+
+	@Test
 	public void deletingAProfileKeepsTheOthersFiles() throws Exception {
 		UserProfile.selectProfile("A");
 		String a = UserProfile.currentProfile().profileIdentifier();
