@@ -24,10 +24,11 @@ public class NSObject {
 			throw new IllegalStateException("Cannot find class: " + Thread.currentThread().getStackTrace()[3].getClassName());
 		} catch (InstantiationException e) {
 			Log.e("NSObject", "cannot allocate object ", e);
+			throw new IllegalStateException("cannot allocate object", e);
 		} catch (IllegalAccessException e) {
 			Log.e("NSObject", "cannot allocate object ", e);
+			throw new IllegalStateException("cannot allocate object", e);
 		}
-		return null;
 	}
 	
 	public static <T> T alloc(Class<T> classType) {
@@ -36,10 +37,11 @@ public class NSObject {
 			return t;
 		} catch (IllegalAccessException e) {
 			Log.e("NSObject", "cannot allocate object ", e);
+			throw new IllegalStateException("cannot allocate object", e);
 		} catch (InstantiationException e) {
 			Log.e("NSObject", "cannot allocate object ", e);
+			throw new IllegalStateException("cannot allocate object", e);
 		}
-		return null;
 	}
 	
 	public NSObject() {
