@@ -2,6 +2,7 @@ package com.dy.android.CoreTypes;
 
 import android.util.Log;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 public class NSThread extends Thread {
@@ -21,7 +22,7 @@ public class NSThread extends Thread {
         mUserData = argument;
         try {
             if (mUserData != null) {
-            	mMethod = target.getClass().getMethod(method, mUserData.getClass());
+            	mMethod = findMethod(target.getClass(), method, mUserData);
             } else {
             	mMethod = target.getClass().getMethod(method);
             };
@@ -29,6 +30,32 @@ public class NSThread extends Thread {
         	Log.e("NSThread","NSThread initWithThreadSelector(): ", e);
         }
     }    
+    
+    private static Method findMethod(Class<?> cls, String name, Object arg) throws NoSuchMethodException {
+        try {
+            return cls.getMethod(name, arg.getClass());
+        } catch (NoSuchMethodException e) {
+            for (Method m : cls.getMethods()) {
+                Class<?>[] params = m.getParameterTypes();
+                if (m.getName().equals(name) && params.length == 1 && accepts(params[0], arg)) {
+                    return m;
+                }
+            }
+            throw e;
+        }
+    }
+    
+    private static boolean accepts(Class<?> type, Object arg) {
+        if (!type.isPrimitive()) {
+            return type.isInstance(arg);
+        }
+        try {
+            Array.set(Array.newInstance(type, 1), 0, arg);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
     
     public void run() {
     	if (mMethod != null) {
