@@ -441,6 +441,8 @@ public class CCActionGrid3D {
 		
 		public void initWithPosition(float x, float y, float r, int w, float amplitude, CCTypes.ccGridSize gridSize, float duration)
         {
+            super.initWithSize(gridSize, duration);
+                    
             setPosition(x, y);
             radius_ = r;
             waves_ = w;
