@@ -307,6 +307,11 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCo
             data = d;
         }
 
+        protected void copy(Object o) {
+            super.copy(o);
+            data = ((CCCallFuncND)o).data;
+        }
+
         @Override
         public void execute() {
             String hashKey = targetCallback.getClass().getName() + "##" + selector;
@@ -357,6 +362,11 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction implements NSCo
         public void initWithTarget(Object t, String s, Object d) {
             super.initWithTarget(t, s);
             object_ = d;
+        }
+
+        protected void copy(Object o) {
+            super.copy(o);
+            object_ = ((CCCallFuncO)o).object_;
         }
         
         public void execute() {
