@@ -934,7 +934,7 @@ public class CCDirector extends com.hg.android.cocos2d.CCDirector {
     // (Sizes)_______________________________________________________________
 
     /**
-     * Returns the window size in points, with width and height swapped in place when in landscape orientation.
+     * Returns the window size in points, with width and height swapped when in landscape orientation.
      */
     public CGSize winSize() {
         // In the portrait orientations the stored point size is returned unchanged.
@@ -943,10 +943,7 @@ public class CCDirector extends com.hg.android.cocos2d.CCDirector {
         if (deviceOrientation_ == ccDeviceOrientation.kCCDeviceOrientationLandscapeLeft
                 || deviceOrientation_ == ccDeviceOrientation.kCCDeviceOrientationLandscapeRight) {
             // swap x,y in landcape mode
-            float width = s.width;
-            float height = s.height;
-            s.width = height;
-            s.height = width;
+            return CGGeometry.CGSizeMake(s.height, s.width);
         }
 
         return winSizeInPoints_;
@@ -1281,7 +1278,7 @@ public class CCDirector extends com.hg.android.cocos2d.CCDirector {
 
             GLES10.glLoadIdentity();
 
-            GLES10.glColor4x(224, 224, 224, 200);
+            GLES10.glColor4f(224 / 255f, 224 / 255f, 224 / 255f, 200 / 255f);
             texture.drawAtPoint(CGGeometry.CGPointMake(5, 2));
 
             GLES10.glBlendFunc(GLES10.GL_ONE, GLES10.GL_ONE_MINUS_SRC_ALPHA);
