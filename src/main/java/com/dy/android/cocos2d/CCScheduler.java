@@ -377,7 +377,7 @@ public class CCScheduler extends NSObject {
 		}
 		
 		tHashUpdateEntry hashElement = new tHashUpdateEntry();
-		hashElement.target = target;
+		hashElement.target = target.retain();
 		hashElement.list = list;
 		hashElement.entry = listElement;
 		hashForUpdates.add(hashElement);
@@ -592,10 +592,11 @@ public class CCScheduler extends NSObject {
 			tListEntry entry = this.updatesNeg.get(i);
 			if(false == entry.paused)
 				entry.target.update(dt);
-			// The index advances only if the entry is still at i. If the update removed itself,
+			// The index moves just past the entry's current position. If the update removed itself,
 			// the next entry has shifted into i and is visited without skipping.
-			if (i < updatesNeg.size() && updatesNeg.get(i) == entry) {
-				i++;
+			int idx = updatesNeg.indexOf(entry);
+			if (idx >= 0) {
+				i = idx + 1;
 			}
 		}
 
@@ -615,8 +616,9 @@ public class CCScheduler extends NSObject {
 			if (false == entry.paused)
 				entry.target.update(dt);
 
-			if (i < updatesPos.size() && updatesPos.get(i) == entry) {
-				i++;
+			int idx = updatesPos.indexOf(entry);
+			if (idx >= 0) {
+				i = idx + 1;
 			}
 		}
 		
