@@ -583,7 +583,7 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite implements CCProto
 						if ((prevHonor & CC_HONOR_PARENT_TRANSFORM_TRANSLATE) != 0) {
 							if ((p.positionInPixels_.x != 0)
 									|| (p.positionInPixels_.y != 0))
-								newMatrix.translate(p.position.x, p.position.y);
+								newMatrix.translate(p.positionInPixels_.x, p.positionInPixels_.y);
 						}
 
 						if (((prevHonor) & CC_HONOR_PARENT_TRANSFORM_ROTATE) != 0) {
@@ -855,11 +855,11 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite implements CCProto
 	}
 
 	/**
-	 * Calls the base setter directly, not the two-float override above, so setDirtyRecursively is
-	 * not called on this path.
+	 * Delegates to the two-float override above, so setDirtyRecursively is also called on this
+	 * path.
 	 */
 	public void setAnchorPoint(CGGeometry.CGPoint anchor) {
-		super.setAnchorPoint(anchor.x,anchor.y);
+		setAnchorPoint(anchor.x,anchor.y);
 	}
 
 	public void setIsRelativeAnchorPoint(boolean relative)
@@ -892,7 +892,7 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite implements CCProto
 	public void setFlipX(boolean b) {
 		if (flipX_ != b) {
 			flipX_ = b;
-			setTextureRectInPixels(rectInPixels_, rectRotated_, rectInPixels_.size);
+			setTextureRectInPixels(rectInPixels_, rectRotated_, contentSizeInPixels_);
 		}
 	}
 
@@ -903,7 +903,7 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite implements CCProto
 	public void setFlipY(boolean b) {
 		if (flipY_ != b) {
 			flipY_ = b;
-			setTextureRectInPixels(rectInPixels_, rectRotated_, rectInPixels_.size);
+			setTextureRectInPixels(rectInPixels_, rectRotated_, contentSizeInPixels_);
 		}
 	}
 
@@ -1075,6 +1075,8 @@ public class CCSprite extends com.hg.android.cocos2d.CCSprite implements CCProto
 
 	public CCAnimation animationByName(String animationName) {
 		assert (animationName != null) : "animationName parameter must be non nil";
+		if (animations_ == null)
+			initAnimationDictionary();
 		return (CCAnimation) animations_.objectForKey(animationName);
 	}
 
