@@ -40,6 +40,8 @@ public class DrawUtil {
     private static final Paint theCanvasPaint = new Paint();
     private static int theCanvasDemoX;
     private static int theCanvasDemoY;
+    private static int theCanvasScreenWidth;
+    private static int theCanvasScreenHeight;
 
     private static void drawDemo(Canvas canvas, int screenWidth, int screehHeight, boolean isRoated) {
         if (isRoated) {
@@ -49,6 +51,12 @@ public class DrawUtil {
         theCanvasPaint.setTextSize(TEXT_SIZE_DEMO);
         theCanvasPaint.setARGB(0x80, 0xff, 0xff, 0xff);
 
+        if (screenWidth != theCanvasScreenWidth || screehHeight != theCanvasScreenHeight) {
+            theCanvasDemoX = 0;
+            theCanvasDemoY = 0;
+            theCanvasScreenWidth = screenWidth;
+            theCanvasScreenHeight = screehHeight;
+        }
         if (theCanvasDemoX <= 0) {
             float[] widthArray = new float[DrawUtil.DEMO_TEXT.length()];
             theCanvasPaint.getTextWidths(DEMO_TEXT, widthArray);
@@ -93,7 +101,7 @@ public class DrawUtil {
             paint.setTextSize(TEXT_SIZE_DEMO);
             paint.setARGB(0x80, 0xff, 0xff, 0xff);
 
-            canvas.drawText(DEMO_TEXT, 0, 0, paint);
+            canvas.drawText(DEMO_TEXT, 0, -paint.ascent(), paint);
 
             theOpenglTextureArray = new int[1];
             gl.glGenTextures(1, theOpenglTextureArray, 0);
