@@ -267,7 +267,7 @@ public class EnjoyitBaseMenu {
 
     public final static void stopMusic()
     {
-        if (!MusicUtil.isBackgroundMusicPlaying())
+        if (MusicUtil.isBackgroundMusicPlaying())
         {
             MusicUtil.stopBackgroundMusic();
         }
