@@ -21,6 +21,8 @@ public class EnjoyitDemo extends Activity {
 	
 	private static Handler handler = null;
 	
+	private static TextView demoText = null;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,15 +31,13 @@ public class EnjoyitDemo extends Activity {
 		
 		addDemoTextAtOnCreate(this);
 		
-		if (handler == null) {
-			handler = new Handler() {
-				public void handleMessage(Message msg) {
-					LogUtil.i(TAG, "finish");
-					ApplicationUtil.exitApp(EnjoyitDemo.this);
-					System.exit(0);
-				};
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+				LogUtil.i(TAG, "finish");
+				ApplicationUtil.exitApp(EnjoyitDemo.this);
+				System.exit(0);
 			};
-		}
+		};
 		
 		LogUtil.i(TAG, "onCreate, goto splash");
 		Intent intent = new Intent();
@@ -73,12 +73,18 @@ public class EnjoyitDemo extends Activity {
 		p.x = 0;
 		p.y = 0;
 			
-		TextView tv = new TextView(context);
+		if (demoText != null) {
+			wm.removeView(demoText);
+			demoText = null;
+		}
+		
+		TextView tv = new TextView(context.getApplicationContext());
 		tv.setTextColor(0x80FFFFFF);
 		tv.setText("演示版本");
 		tv.setTextSize(32);
 		
 		wm.addView(tv, p);
+		demoText = tv;
 	}
 	
 	private static Class getMainActivityClass(final Context context) {
