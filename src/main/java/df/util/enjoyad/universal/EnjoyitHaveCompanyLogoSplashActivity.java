@@ -83,6 +83,8 @@ public class EnjoyitHaveCompanyLogoSplashActivity extends Activity {
 		super.onDestroy();
 		
 		Log.d(TAG, "onDestroy()");
+		mHandler.removeMessages(MSG_NEXT_LOGO);
+		mHandler.removeMessages(MSG_ENTRY_GAME);
 		System.gc();
 	}
 	
