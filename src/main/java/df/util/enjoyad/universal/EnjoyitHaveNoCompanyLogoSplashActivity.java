@@ -22,6 +22,8 @@ public class EnjoyitHaveNoCompanyLogoSplashActivity extends Activity {
 
 	public static final String TAG = Util.toTAG(EnjoyitHaveNoCompanyLogoSplashActivity.class);
 
+	private SplashHandler mHandler;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,7 +35,7 @@ public class EnjoyitHaveNoCompanyLogoSplashActivity extends Activity {
 			WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		SplashHandler mHandler = new SplashHandler();
+		mHandler = new SplashHandler();
 		
 		final int layoutId = ResourceUtil.getLayoutResourceIdFromName(context, "enjoyit_logo_splash");
 		setContentView(layoutId);
@@ -50,6 +52,7 @@ public class EnjoyitHaveNoCompanyLogoSplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(SplashHandler.GOTO_MAIN_ACTIVITY);
 		
 		Log.d(TAG, "onDestroy()");
 		System.gc();
