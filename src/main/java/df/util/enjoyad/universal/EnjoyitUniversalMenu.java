@@ -175,7 +175,7 @@ public class EnjoyitUniversalMenu extends EnjoyitBaseMenu {
                     .getDrawableResourceIdFromName(ctx, bgName);
 
             View dlgEntryView = factory.inflate(layId, null);
-            ImageButton okBtn = (ImageButton) dlgEntryView
+            View okBtn = dlgEntryView
                     .findViewById(okId);
             if (bgId > 0 && bgImgId > 0) {
                 ViewGroup bgLay = (ViewGroup) dlgEntryView.findViewById(bgId);
@@ -221,7 +221,7 @@ public class EnjoyitUniversalMenu extends EnjoyitBaseMenu {
                     .getDrawableResourceIdFromName(ctx, bgName);
 
             View dlgEntryView = factory.inflate(layId, null);
-            Button okBtn = (Button) dlgEntryView
+            View okBtn = dlgEntryView
                     .findViewById(okId);
             if (bgId > 0 && bgImgId > 0) {
                 ViewGroup bgLay = (ViewGroup) dlgEntryView.findViewById(bgId);
