@@ -418,7 +418,7 @@ public class EnjoyitXudxMenu extends EnjoyitBaseMenu
 	            int bgImgId = ResourceUtil.getDrawableResourceIdFromName(ctx, bgImg);
 
 	            View dlgEntryView = factory.inflate(layId, null);
-	            ImageButton okBtn = (ImageButton) dlgEntryView.findViewById(okId);
+	            View okBtn = dlgEntryView.findViewById(okId);
 
 	            if(bgId > 0 && bgImgId > 0)
 	            {
