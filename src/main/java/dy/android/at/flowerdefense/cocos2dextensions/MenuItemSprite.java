@@ -61,6 +61,14 @@ public class MenuItemSprite extends CCMenuItem.CCMenuItemSprite implements CCFoc
 	}
 
 	@Override
+	public void onEnter() {
+		super.onEnter();
+		GameEventDispatcher.sharedDispatcher().unregisterEventReceiver(this);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(MenuItemSprite.this,3);
+		xPeriaEnabled = enableXperia(ResHandler.getResources().getConfiguration());
+	}
+
+	@Override
 	public void onExit() {
 		super.onExit();
 		GameEventDispatcher.sharedDispatcher().unregisterEventReceiver(this);
