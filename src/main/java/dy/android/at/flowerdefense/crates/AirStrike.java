@@ -151,7 +151,7 @@ public class AirStrike extends CCNode implements GameEventReceiver, SaveableObje
 				minesSpawned += 1;
 			}
 			
-			if(minesSpawned == totalAmmount && bombs.size() == 0 && stepsToTargetZone > 480)
+			if(minesSpawned == totalAmmount && bombs.size() == 0 && stepsToTargetZone < -480)
 			{
 				plane.removeFromParentAndCleanup(true);
 				this.removeFromParentAndCleanup(true);
@@ -238,6 +238,8 @@ public class AirStrike extends CCNode implements GameEventReceiver, SaveableObje
 		NSDictionary dictionary = new NSDictionary();
 		
 		dictionary.setObject("class", this.getClass().getName());
+		dictionary.setObject("x", Float.valueOf(position.x));
+		dictionary.setObject("y", Float.valueOf(position.y));
 		
 		Util.saveClassData(this, dictionary);
 		saveCustomData(dictionary);
@@ -251,7 +253,7 @@ public class AirStrike extends CCNode implements GameEventReceiver, SaveableObje
 	public void load(NSDictionary dictionary)
 	{
 		initWithData(dictionary.getFloatValue("x"), dictionary.getFloatValue("y"), dictionary.getIntValue("ammount"),
-				dictionary.getFloatValue("damage"), dictionary.getFloatValue("range"), dictionary.getFloatValue("direction"));
+				dictionary.getFloatValue("damage"), dictionary.getFloatValue("range"), (float)Math.toDegrees(dictionary.getFloatValue("direction")));
 		
 		setPosition(dictionary.getFloatValue("x"), dictionary.getFloatValue("y"));
 		BackgroundMap.currentMap().addChild(this, 1);
