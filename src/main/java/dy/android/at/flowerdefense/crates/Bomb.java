@@ -68,7 +68,7 @@ public class Bomb extends GameObject
 		if(!this.exploded)
 		{	
 			size -= 1.5f * dt;
-			height = (size - 0.4f) * this.maxHeight;
+			height = (size - 0.4f) / (3f - 0.4f) * this.maxHeight;
 			this.setPosition(position.x, groundPositionY + height);
 			
 			if(size < 1.5f && !this.dropSoundPlayed)
