@@ -73,9 +73,12 @@ public class CrateReminder extends GameObjectCrate
 			}
 		}
 		
-		GameObjectCrate c = GameObjectCrate.crateWithFlag(CrateAirStrike.class, true);
-		c.initData();
-		Level.sharedInstance().crateSlots[index] = c;
+		if (index >= 0)
+		{
+			GameObjectCrate c = GameObjectCrate.crateWithFlag(CrateAirStrike.class, true);
+			c.initData();
+			Level.sharedInstance().crateSlots[index] = c;
+		}
 		
 		GameEventDispatcher.sharedDispatcher().queueMessage(104, this);
 		onLeaveBattlefield();
