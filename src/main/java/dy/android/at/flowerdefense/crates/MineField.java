@@ -135,6 +135,8 @@ public class MineField extends CCNode implements GameEventReceiver, SaveableObje
 		NSDictionary data = new NSDictionary();
 		
 		data.setObject("class", getClass().getName());
+		data.setObject("x", Float.valueOf(position.x));
+		data.setObject("y", Float.valueOf(position.y));
 		Util.saveClassData(this, data);
 		
 		return data;
