@@ -71,7 +71,7 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 		Sound.onSoundStopped(this);
 
 		try {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null) {
 				dispose();
 			}
 		} catch (Exception e) {
