@@ -80,6 +80,7 @@ public class GameCursor extends CCNode implements CCKeyDelegate, CCSonyJoystickD
 		super.init();
 		
 		baseCycleId = -1;
+		factoryCycleId = -1;
 		
 		centerCursor = CCSprite.spriteWithSpriteFrameName("hud_cursor_extra.png");
 		centerCursor.setOpacity(0);
