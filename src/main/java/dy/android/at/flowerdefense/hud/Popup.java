@@ -114,7 +114,7 @@ public class Popup extends CCNode implements  CCTouchDelegateProtocol.CCTargeted
 		menuItemIndex = 0;
 
 		popBackground.setScale(0);
-		popBackground.runAction(CCActionEase.CCEaseBounceOut.actionWithAction(CCActionEase.CCEaseBounceOut.class, CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.75f, 1.0f)));
+		popBackground.runAction(CCActionEase.CCEaseBounceOut.actionWithAction(CCActionEase.CCEaseBounceOut.class, CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.75f, scaleFactor)));
 		
 		runAction(CCActionInterval.CCSequence.actions(CCActionInterval.CCDelayTime.actionWithDuration(CCActionInterval.CCDelayTime.class, 0.5f), CCActionInstant.CCCallFunc.actionWithTarget(CCActionInstant.CCCallFunc.class, this, "checkXperia")));
 	}
@@ -369,6 +369,8 @@ public class Popup extends CCNode implements  CCTouchDelegateProtocol.CCTargeted
 	@Override
 	public void ccKeyUp(KeyEvent event, int keyCode)
 	{
+		if(buttonMenu == null)
+			return;
 		switch(keyCode)
 		{
 			case KeyEvent.KEYCODE_DPAD_LEFT:
