@@ -128,6 +128,8 @@ public class QuickTutorialBox extends CCNode implements GameEventReceiver {
 			
 			text_width = Math.max(text_width , xOffset);
 			height_text = height_text + yOffset;
+			skalierung = Math.max(text_width / image_width, height_text / image_heigt);
+			box.setScale(Math.max(0.5f, skalierung));
 		}
 
 		setContentSize(box.contentSize().width * box.scale(), box.contentSize().height * box.scale());
