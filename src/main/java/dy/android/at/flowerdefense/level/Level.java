@@ -322,7 +322,7 @@ public class Level implements GameEventReceiver, SaveableObject
 	}
 
 	public String getPlayerFactionSuffix() {
-		return enemyFraction.SUFFIX;
+		return playerFraction.SUFFIX;
 	}
 
 	public float getDefaultModifier()
