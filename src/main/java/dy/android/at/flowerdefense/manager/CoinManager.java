@@ -58,8 +58,8 @@ public class CoinManager implements GameEventReceiver {
 		endingAngle = startingAngle + 1;
 		while (coinIsSet == false) {
 			for (int e = startingAngle; e < endingAngle; e = e + 8) {
-				float x = centerX + (float) Math.sin(e) * range;
-				float y = centerY + (float) Math.cos(e) * range;
+				float x = centerX + (float) Math.sin(Math.toRadians(e)) * range;
+				float y = centerY + (float) Math.cos(Math.toRadians(e)) * range;
 				boolean tooClose = false;
 				for (int i = 0; i < coins.size(); i++) {
 					GameObjectCoin cC = coins.get(i);
