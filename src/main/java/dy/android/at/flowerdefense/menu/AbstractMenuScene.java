@@ -264,7 +264,7 @@ public class AbstractMenuScene extends CCScene
 		
 		String.valueOf(UserProfile.currentProfile().gloryCoins());
 		
-		CCLabelAtlas glorycoin_count = CCLabelAtlas.labelWithString(CCLabelAtlas.class, "", "fonts/hud_font.png", 16, 32, '.');
+		CCLabelAtlas glorycoin_count = CCLabelAtlas.labelWithString(CCLabelAtlas.class, String.valueOf(UserProfile.currentProfile().gloryCoins()), "fonts/hud_font.png", 16, 32, '.');
 		CCSprite scoreBar = CCSprite.spriteWithSpriteFrameName("glorycoin_bar_empty.png");
 		
 		CCNode glorycoin_counter = CCNode.node(CCNode.class);
@@ -313,7 +313,7 @@ public class AbstractMenuScene extends CCScene
 		}
 		else
 		{
-			borderTop = this.contentSize().height - borderBottom - (header.contentSize().height - header.scaleY()) - BACKGROUND_CONTENT_AREA_BORDER_TOP_WITH_HEADER * bg.scaleY();
+			borderTop = this.contentSize().height - borderBottom - (header.contentSize().height * header.scaleY()) - BACKGROUND_CONTENT_AREA_BORDER_TOP_WITH_HEADER * bg.scaleY();
 		}
 		
 		this.contentArea.set(borderLeft,
