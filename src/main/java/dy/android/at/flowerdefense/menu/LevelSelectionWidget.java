@@ -223,7 +223,7 @@ public class LevelSelectionWidget extends CCSprite implements CCKeyDelegate, CCF
 
 	private MenuItemSprite createMenuItem (final String selector, int starCount, boolean unlocked, String lockedText, boolean allowUnlock, String levelName) {
 		if (allowUnlock) {
-			unlocked = false;
+			unlocked = true;
 		}
 		final CCSprite menuItemSpriteNormal = CCSprite.spriteWithSpriteFrameName("levels_levelbox_button.png");
 		final MenuItemSprite menuItemSprite = MenuItemSprite.itemWithFocusedSprite(MenuItemSprite.class, menuItemSpriteNormal, 
