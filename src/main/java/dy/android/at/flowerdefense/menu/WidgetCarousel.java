@@ -298,6 +298,7 @@ public class WidgetCarousel extends CCLayer implements CCKeyDelegate {
 
 		startSwipe_ = touchPoint.x;
 		startPress_ = touchPoint.x;
+		touchPointX = touchPoint.x;
 
 
 		currentScreen_ = moveToScreen;
@@ -336,6 +337,7 @@ public class WidgetCarousel extends CCLayer implements CCKeyDelegate {
 		if (state_ != kCCScrollLayerStateSliding && Math.abs(touchPoint.x - startSwipe_) >= minimumTouchLengthToSlide()) {
 			state_ = kCCScrollLayerStateSliding;
 			startSwipe_ = touchPoint.x;
+			touchPointX = touchPoint.x;
 			cancelAndStoleTouch(touch);
 		}
 	
