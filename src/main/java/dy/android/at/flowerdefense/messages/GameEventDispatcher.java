@@ -166,7 +166,9 @@ public class GameEventDispatcher extends NSObject implements CCProtocols.CCUpdat
 
 			Message msg;
 			while (!asyncMessageBuffer_.isEmpty()) {
-				msg = asyncMessageBuffer_.removeFirst();
+				synchronized (asyncMessageBuffer_) {
+					msg = asyncMessageBuffer_.removeFirst();
+				}
 				switch (msg.what) {
 				case GameEvent.MESSAGE_CODE_SYNC:
 					return;
@@ -179,6 +181,7 @@ public class GameEventDispatcher extends NSObject implements CCProtocols.CCUpdat
 	}
 
 	private void processEvent(int eventCode, Message event) {
+		boolean wasLocked = locked_;
 		locked_ = true;
 
 		ArrayList<GameEventReceiver> listeners = messageReceivers_.get(eventCode);
@@ -187,8 +190,10 @@ public class GameEventDispatcher extends NSObject implements CCProtocols.CCUpdat
 				listeners.get(i).handleEvent(event);
 			}
 		}
-		locked_ = false;
-		syncReceivers();
+		locked_ = wasLocked;
+		if (!wasLocked) {
+			syncReceivers();
+		}
 	}
 
 	private void syncReceivers() {

@@ -16,6 +16,9 @@ import com.dy.android.cocos2d.CCTransition;
 import com.dy.android.cocos2d.EngineTestBase;
 import com.dy.android.cocos2d.support.UITouch;
 
+import dy.android.at.flowerdefense.messages.GameEventDispatcher;
+import dy.android.at.flowerdefense.messages.GameEventReceiver;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +149,23 @@ public class ExtensionsTest extends EngineTestBase {
 		LabelTTF rect = LabelTTF.labelRect(text, 100, 30, Paint.Align.CENTER, "x", 20);
 		assertEquals(100, rect.contentSize().width, 0.5f);
 		assertEquals(30, rect.contentSize().height, 0.5f);
+	}
+
+	/** A handler that unregisters another and dispatches an event of its own leaves the outer dispatch whole. */
+	@Test
+	public void eventsDispatchedFromAHandlerKeepTheOuterListWhole() {
+		final GameEventDispatcher events = GameEventDispatcher.sharedDispatcher();
+		final GameEventReceiver b = msg -> hits++;
+		GameEventReceiver a = msg -> {
+			events.unregisterEventReceiver(b);
+			events.queueMessage(9002);
+		};
+		events.registerEventReceiver(a, 9001);
+		events.registerEventReceiver(b, 9001);
+		events.queueMessage(9001);
+		assertEquals(1, hits);
+		events.queueMessage(9001);
+		assertEquals(1, hits);
+		events.unregisterEventReceiver(a);
 	}
 }
