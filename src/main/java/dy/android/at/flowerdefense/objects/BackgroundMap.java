@@ -1224,14 +1224,14 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
 
             if (pX > maxX) {
                 filterX = 1.0f;
-                scrollX = -((1.0f - MAP_DRAG_FILTER) * pX);
+                scrollX = -((pX - maxX) * (1.0f - MAP_DRAG_FILTER));
             } else if (pX < minX) {
                 filterX = 1.0f;
                 scrollX = ((minX - pX) * (1.0f - MAP_DRAG_FILTER));
             }
             if (pY > maxY) {
                 filterY = 1.0f;
-                scrollY = -((1.0f - MAP_DRAG_FILTER) * pY);
+                scrollY = -((pY - maxY) * (1.0f - MAP_DRAG_FILTER));
             } else if (pY < minY) {
                 filterY = 1.0f;
                 scrollY = ((minY - pY) * (1.0f - MAP_DRAG_FILTER));
@@ -1263,7 +1263,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
         } else {
             if (scrollX == 0) {
                 if (position.x > maxX) {
-                    scrollX = (-(position.x * (1.0f - MAP_DRAG_FILTER)));
+                    scrollX = (-((position.x - maxX) * (1.0f - MAP_DRAG_FILTER)));
                 } else if (position.x < minX) {
                     scrollX = ((minX - position.x) * (1.0f - MAP_DRAG_FILTER));
                 }
@@ -1271,7 +1271,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
 
             if (scrollY == 0) {
                 if (position.y > maxY) {
-                    scrollY = (-(position.y * (1.0f - MAP_DRAG_FILTER)));
+                    scrollY = (-((position.y - maxY) * (1.0f - MAP_DRAG_FILTER)));
                 } else if (position.y < minY) {
                     scrollY = ((minY - position.y) * (1.0f - MAP_DRAG_FILTER));
                 }
@@ -1699,8 +1699,8 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
         this.setScale(max);
 
         // calc xy pos change
-        float winSizeChangeX = CCDirector.sharedDirector().winSize().width * (max - (oldScale));
-        float winSizeChangeY = CCDirector.sharedDirector().winSize().height * (max - (oldScale));
+        float winSizeChangeX = CCDirector.sharedDirector().winSize().width * ((max / oldScale) - 1.0f);
+        float winSizeChangeY = CCDirector.sharedDirector().winSize().height * ((max / oldScale) - 1.0f);
 
         float newX = position.x * (max / oldScale) - (winSizeChangeX / 2);
         float newY = position.y * (max / oldScale) - (winSizeChangeY / 2);
@@ -1890,7 +1890,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
                 for (int y = startY; y < endY; y++) {
                     int oldIndex = (int) originalLayer.layerSize().width * y + x;
 
-                    if (oldIndex < originalTiles.length) {
+                    if (x < (int) originalLayer.layerSize().width && oldIndex < originalTiles.length) {
                         int newIndex = (y - startY) * sectorSize + (x - startX);
                         tiles_[newIndex] = originalTiles[oldIndex];
                     }
