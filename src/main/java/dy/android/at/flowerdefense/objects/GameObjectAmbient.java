@@ -141,7 +141,7 @@ public class GameObjectAmbient extends GameObject {
             craterLayer.addChild(craterSprite, (int) (10000f - position.y));
         }
 
-        if (objectData.flagOffset != null) {
+        if (objectData != null && objectData.flagOffset != null) {
             if (this instanceof GameObjectFactory) {
                 flagAnimation = new CCAnimation();
                 int next = CGGeometry.rand.nextInt(6);
@@ -382,8 +382,11 @@ public class GameObjectAmbient extends GameObject {
     public void endSimpleAnimation(CCNode node) {
         node.removeFromParentAndCleanup(true);
 
-        hitSprite.remove(node);
-        hitAnimation.remove(node);
+        int index = hitSprite.indexOf(node);
+        if (index >= 0) {
+            hitSprite.remove(index);
+            hitAnimation.remove(index);
+        }
     }
 
     @Override
@@ -392,7 +395,7 @@ public class GameObjectAmbient extends GameObject {
         if (explosionsLeft > 0) {
             explosionsIntervalTime -= delta;
 
-            while (explosionsIntervalTime <= 0f) {
+            while (explosionsIntervalTime <= 0f && explosionsLeft > 0) {
                 explosionsIntervalTime += explosionsIntervalMaxTime;
                 explosionsLeft--;
                 createExplosion();
@@ -403,6 +406,9 @@ public class GameObjectAmbient extends GameObject {
             destructionTimer -= delta;
             if (destructionTimer <= 0f) {
                 isOnDestruct = false;
+                if (!replacedWithDestructionSprite) {
+                    setDestroyed();
+                }
             } else {
                 if (destructionTimer <= deathAnimationTimer && !deathAnimationPlayed) {
                     deathAnimationPlayed = true;
