@@ -165,8 +165,9 @@ public class GameObjectBase extends GameObjectWaypoint {
 			x += 4 - CGGeometry.rand.nextInt(8);
 			y += 8 - CGGeometry.rand.nextInt(16);
 
-			float sourceX = connectedGameObjectsList.get(0).position.x;
-			float sourceY = connectedGameObjectsList.get(0).position.y;
+			GameObject source = getPrimaryConnection();
+			float sourceX = source.position.x;
+			float sourceY = source.position.y;
 
 			c.setPosition(sourceX, sourceY);
 
