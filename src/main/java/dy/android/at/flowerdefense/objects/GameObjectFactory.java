@@ -133,6 +133,8 @@ public class GameObjectFactory extends GameObjectAmbient implements CCTouchDeleg
 			for (int i = 0; i < unitCount; i++) {
 				objects[i] = temp[i];
 			}
+		} else {
+			objects = new UnitTypes[0];
 		}
 
 		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, 49, true);
