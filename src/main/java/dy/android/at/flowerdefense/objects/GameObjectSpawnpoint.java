@@ -144,7 +144,9 @@ public class GameObjectSpawnpoint extends GameObjectWaypoint
 			baseProps[1] = base2; 
 			baseProps[2] = base3;		
 			
-			HashMap<WaveConfig.WaveProperties, float[]> modProps = new HashMap<WaveConfig.WaveProperties, float[]>();
+			HashMap<WaveConfig.WaveProperties, float[]> modProps = waveModifiers.get(wave);
+			if (modProps == null)
+				modProps = new HashMap<WaveConfig.WaveProperties, float[]>();
 			modProps.put(property, baseProps);
 			
 			waveModifiers.put(wave, modProps);
