@@ -660,7 +660,14 @@ public class MainMenu extends AbstractMenuScene implements
   }
 
   public void onProfileOk(Object sender) {
-    EnjoyitFlowerdefensePro.exitDlg();
+    if (!isInProfileMode) {
+      EnjoyitFlowerdefensePro.exitDlg();
+      return;
+    }
+    hideTheHiddenProfileSlots();
+    profileNodes[0].setVisible(false);
+    menuProfileButton.setVisible(true);
+    enablePlayButton();
   }
 
   public void disableButtons() {
@@ -1879,7 +1886,7 @@ public class MainMenu extends AbstractMenuScene implements
         } else if (activeMenu == menuHelmetPole) {
           changeActiveMenu(menuHelmetPole, 1, true);
         } else if (activeMenu == menuPigeonPole) {
-          changeActiveMenu(menuPigeonPole, 1, true);
+          changeActiveMenu(menuPigeonPole, menuPigeonPole.children().size() - 1, true);
         } else if (activeMenu == menuPlay) {
           changeActiveMenu(menuProfileButton, 0, true);
         } else if (activeMenu == menuBuyButton) {
@@ -1901,7 +1908,7 @@ public class MainMenu extends AbstractMenuScene implements
         } else if (activeMenu == menuPlay) {
           changeActiveMenu(menuPigeonPole, 0, true);
         } else if (activeMenu == menuProfileButton) {
-          changeActiveMenu(menuPigeonPole, 1, true);
+          changeActiveMenu(menuPigeonPole, menuPigeonPole.children().size() - 1, true);
         } else if (activeMenu == menuHelmetPole || activeMenu == menuBuyButton) {
           if (activeMenu.selectedItem() == activeMenu.children().get(0)) {
             changeActiveMenu(menuPlay, 0, true);

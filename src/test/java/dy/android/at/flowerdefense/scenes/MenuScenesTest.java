@@ -9,6 +9,7 @@ import com.dy.android.CoreGraphics.CGGeometry;
 import com.dy.android.cocos2d.CCDirector;
 import com.dy.android.cocos2d.CCMenuItem;
 import com.dy.android.cocos2d.CCNode;
+import com.dy.android.cocos2d.platforms.android.CCKeyDispatcher;
 
 import com.dy.android.CoreGraphics.ResHandler;
 
@@ -48,6 +49,8 @@ public class MenuScenesTest {
 		if (d.runningScene() != null)
 			d.end();
 		d.dealloc();
+		// a new process: no key handlers of an earlier test's scenes or popups
+		CCKeyDispatcher.sharedDispatcher().removeAllDelegates();
 		// a fresh install: no profiles on disk or in memory
 		UserProfile.profiles = new String[] { "", "", "" };
 		((java.util.Map<?, ?>) field(UserProfile.class, "loadedProfiles")).clear();
@@ -180,6 +183,12 @@ public class MenuScenesTest {
 		assertEquals("Bob", UserProfile.currentProfile().profileName());
 		assertTrue(((CCNode) field(d.runningScene(), "playButton")).visible());
 		assertEquals("New profile", ((LabelTTF) slots[0].getChildByTag(1000)).string());
+		// back in profile mode leaves it, as choosing a profile does
+		activate("profileButton");
+		app.step("key BACK");
+		app.step("wait 1");
+		assertTrue(((CCNode) field(d.runningScene(), "playButton")).visible());
+		assertNull(AppStart.dialog());
 	}
 
 	/** An empty slot asks for a name and creates the profile; edit renames it. */
