@@ -913,7 +913,7 @@ public class Shop extends CCScene implements GameEventReceiver {
 
 			selection02.setTag(1);
 	    	label =  createCategoryLabel(ResHandler.getString(R.string.T_SHOP_TAB_CRATES), 22, crateCategory.contentSize().width - 15);
-	    	label.setPosition(generalCategory.contentSize().width / 2.0f, generalCategory.contentSize().height / 2.0f);
+	    	label.setPosition(crateCategory.contentSize().width / 2.0f, crateCategory.contentSize().height / 2.0f);
 	    	crateCategory.addChild(label);
 
 	    	label =  createCategoryLabel(ResHandler.getString(R.string.T_SHOP_TAB_CRATES), 22, crateCategory.contentSize().width - 15);
