@@ -99,6 +99,11 @@ public class ShotFlamethrower extends Shot {
 	public void createFlame(float dt) {
 		float maxRange = sourceUnit.splashDamageRange;
 		float damage = sourceUnit.dotDamage * sourceUnit.temporaryDamageModifier;
+		if (sourceUnit.inFrenzyMode)
+		{
+			maxRange += FRENZY_RANGE_BONUS;
+			damage += FRENZY_DAMAGE_BONUS;
+		}
 
 		if (visualFlameSkip <= 0) {
 			CCSprite s = new CCSprite();
@@ -108,8 +113,6 @@ public class ShotFlamethrower extends Shot {
 			s.setScale(((0.020833333333333333f) * maxRange) * (0.33f+(currentTime / maxTime) * 0.66f));
 			if (sourceUnit.inFrenzyMode)
 			{
-				maxRange += FRENZY_RANGE_BONUS;
-				damage += FRENZY_DAMAGE_BONUS;
 				s.setScale(((0.020833333333333333f) * maxRange) * (0.33f+(currentTime / maxTime) * 1.0f));
 			}
 			BackgroundMap.currentMap().addChild(s, 1);
