@@ -1729,7 +1729,7 @@ public class GameObjectUnit extends GameObject {
 									}
 									if (skipWaypoint) {
 										setTargetPosition(next.position.x,next.position.y, false);
-										setMovementVector(next.position.x - position.x,next.position.y - position.y);
+										setMovementVector(next.position.x,next.position.y);
 										followMovementVector = true;
 										
 										sourceWaypoint = currentWaypoint;
@@ -1808,14 +1808,14 @@ public class GameObjectUnit extends GameObject {
 						}
 						
 						if (allowReturn) {
-							destinationWaypointQueue.add(0, sourceWaypoint);
+							destinationWaypointQueue.add(0, destinationWaypoint);
 							setTargetPosition(sourceWaypoint.position.x,sourceWaypoint.position.y, false);
-							setMovementVector(sourceWaypoint.position.x - position.x,sourceWaypoint.position.y - position.y);
+							setMovementVector(sourceWaypoint.position.x,sourceWaypoint.position.y);
 							followMovementVector = true;
 							
 							//changeWaypoints
-							sourceWaypoint = destinationWaypoint;
-							destinationWaypoint = destinationWaypointQueue.get(0);
+							destinationWaypoint = sourceWaypoint;
+							sourceWaypoint = destinationWaypointQueue.get(0);
 							
 							failsOnReachingNextWaypoint = 0;
 							Log.w("stuck", " ");
@@ -2507,7 +2507,7 @@ public class GameObjectUnit extends GameObject {
 			if (currentTurningDistance >= conditionRange) {
 				float estTurningDistance = (turningDirection * dt * 100) / turnSpeed;
 				if (estTurningDistance > currentTurningDistance && turningDirection == 1) estTurningDistance = currentTurningDistance;
-				if (estTurningDistance > currentTurningDistance && turningDirection == -1) estTurningDistance = -currentTurningDistance;
+				if (-estTurningDistance > currentTurningDistance && turningDirection == -1) estTurningDistance = -currentTurningDistance;
 				return (normalizedDirection + 360 + estTurningDistance) % 360;
 			} else {
 				return normalizedParentDirection;
