@@ -89,6 +89,7 @@ public class CrateRepair extends GameObjectCrate {
 				int n2 = base.connectedGameObjectsList.size();
 				for (int i = 0; i < n2; ++i)
 				{
+					if (base.connectedGameObjectsList.get(i) == null) continue;
 					sqrDistance = (x - base.connectedGameObjectsList.get(i).position.x) * (x - base.connectedGameObjectsList.get(i).position.x) + (y - base.connectedGameObjectsList.get(i).position.y) * (y - base.connectedGameObjectsList.get(i).position.y);
 					if (sqrDistance < r * r)
 					{
@@ -130,6 +131,7 @@ public class CrateRepair extends GameObjectCrate {
 				int n = base.connectedGameObjectsList.size();
 				for (int i = 0; i < n; ++i)
 				{
+					if (base.connectedGameObjectsList.get(i) == null) continue;
 					sqrDistance = (x - base.connectedGameObjectsList.get(i).position.x) * (x - base.connectedGameObjectsList.get(i).position.x) + (y - base.connectedGameObjectsList.get(i).position.y) * (y - base.connectedGameObjectsList.get(i).position.y);
 					if (sqrDistance < r * r)
 					{
