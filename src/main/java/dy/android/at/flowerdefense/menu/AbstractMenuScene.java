@@ -116,9 +116,7 @@ public class AbstractMenuScene extends CCScene
 			
 			if(addScrews)
 			{
-				CCSprite screw = null;
-				
-				screw = CCSprite.spriteWithSpriteFrameName("screens_background_rivet.png");
+				CCSprite screw = CCSprite.spriteWithSpriteFrameName("screens_background_rivet.png");
 				screw.setAnchorPoint(0, 0.5f);
 				screw.setPosition(HEADER_SCREW_LEFT_OFFSET_X * bg.scaleX(), header.position.y);
 				screw.setScale(HEADER_SCREW_SCALE);
@@ -261,8 +259,6 @@ public class AbstractMenuScene extends CCScene
 	{
 		CCSprite glorycoin_icon = CCSprite.spriteWithSpriteFrameName("glorycoin.png");
 		CCLabelAtlas glory_icon = CCLabelAtlas.labelWithString(CCLabelAtlas.class, ":", "fonts/hud_font.png", 16, 32, '.');
-		
-		String.valueOf(UserProfile.currentProfile().gloryCoins());
 		
 		CCLabelAtlas glorycoin_count = CCLabelAtlas.labelWithString(CCLabelAtlas.class, String.valueOf(UserProfile.currentProfile().gloryCoins()), "fonts/hud_font.png", 16, 32, '.');
 		CCSprite scoreBar = CCSprite.spriteWithSpriteFrameName("glorycoin_bar_empty.png");
