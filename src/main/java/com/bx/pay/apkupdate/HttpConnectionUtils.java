@@ -240,12 +240,10 @@ public class HttpConnectionUtils implements Runnable {
 		File tmp = new File(saveFile.getParentFile(), saveFile.getName()
 				+ ".tmp");
 
-		FileOutputStream fileOutputStream = null;
-		fileOutputStream = new FileOutputStream(tmp);
+		FileOutputStream fileOutputStream = new FileOutputStream(tmp);
 		InputStream is = null;
 		try {
-			int length = -1;
-			length = (int) entity.getContentLength();
+			int length = (int) entity.getContentLength();
 			is = entity.getContent();
 			byte[] buffer = new byte[Env.BUFFER];
 			int readLen = 0, destPos = 0, tmpLen_new = 0;
