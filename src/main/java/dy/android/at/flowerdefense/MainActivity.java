@@ -32,6 +32,7 @@ import df.util.enjoysrc.flowerdefense.EnjoyitFlowerdefensePro;
 import dy.android.at.flowerdefense.cocos2dextensions.Director;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fdsound.Sound;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -274,7 +275,7 @@ public class MainActivity extends Activity implements IApplication {
         super.onConfigurationChanged(newConfig);
         if (applicationStarted) {
             // repack orientation information
-            GameEventDispatcher.sharedDispatcher().queueAsyncMessage(3, newConfig);
+            GameEventDispatcher.sharedDispatcher().queueAsyncMessage(GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED, newConfig);
         }
     }
 

@@ -16,6 +16,7 @@ import com.dy.android.cocos2d.CCTypes;
 import dy.android.at.flowerdefense.cocos2dextensions.LabelTTF;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fdsound.Sound;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -70,7 +71,7 @@ public abstract class Achievement implements GameEventReceiver {
 	public void registerForGameEvents()
 	{
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
-				4, 5);
+				GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME);
 	}
 
 	public void unregisterForGameEvents()
@@ -122,7 +123,7 @@ public abstract class Achievement implements GameEventReceiver {
 	public void gainCoinForAchievement()
 	{
 		UserProfile.currentProfile().addGloryCoins(1);
-		GameEventDispatcher.sharedDispatcher().queueMessage(70);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_GLORY_COIN_GAINED);
 	}
 	
 	
@@ -213,7 +214,7 @@ public abstract class Achievement implements GameEventReceiver {
 	public void handleEvent(Message event) {	
 		
 		switch (event.what) {
-		case 4:
+		case GameEvent.EVENT_PAUSE_GAME:
 			if(achievementBackground != null)
 			{
 				//Pausiere Animation
@@ -231,7 +232,7 @@ public abstract class Achievement implements GameEventReceiver {
 			}			
 			
 			break;
-		case 5:			
+		case GameEvent.EVENT_RESUME_GAME:			
 			if(achievementBackground != null)
 			{
 				//Setze Animation fort

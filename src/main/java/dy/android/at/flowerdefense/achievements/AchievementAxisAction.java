@@ -9,6 +9,7 @@ import dy.android.at.flowerdefense.config.Faction;
 import dy.android.at.flowerdefense.config.FactionRed;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.UserProfile;
 
@@ -18,7 +19,7 @@ public class AchievementAxisAction extends Achievement {
 	public void handleEvent(Message event) {
 		super.handleEvent(event);
 		
-		if(event.what == 73)
+		if(event.what == GameEvent.EVENT_LEVEL_PACK_DATA_CHANGED)
 		{
 			int solved = UserProfile.currentProfile().mapPacksSolved(Faction.getFaction(FactionRed.class), Level.DIFFICULTY_INDEX_EASY);
 			if(solved > this.progress)
@@ -48,7 +49,7 @@ public class AchievementAxisAction extends Achievement {
 		super.registerForGameEvents();		
 		
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
-				73);
+				GameEvent.EVENT_LEVEL_PACK_DATA_CHANGED);
 		
 	}
 }

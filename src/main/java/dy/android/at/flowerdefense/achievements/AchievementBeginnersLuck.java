@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementBeginnersLuck extends Achievement {
@@ -14,7 +15,7 @@ public class AchievementBeginnersLuck extends Achievement {
 	public void handleEvent(Message event) {
 		super.handleEvent(event);
 		
-		if(event.what == 50)
+		if(event.what == GameEvent.EVENT_LEVEL_WON)
 		{
 			this.add(1);
 			
@@ -43,7 +44,7 @@ public class AchievementBeginnersLuck extends Achievement {
 		super.registerForGameEvents();		
 		
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
-				50);
+				GameEvent.EVENT_LEVEL_WON);
 		
 	}
 

@@ -7,6 +7,7 @@ import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementBraggart extends Achievement {
@@ -15,7 +16,7 @@ public class AchievementBraggart extends Achievement {
 	public void handleEvent(Message event) {
 		super.handleEvent(event);
 
-		if(event.what == 50)
+		if(event.what == GameEvent.EVENT_LEVEL_WON)
 		{
 			Level l = (Level) event.obj;
 			if(l.basesLeft == 3)
@@ -50,7 +51,7 @@ public class AchievementBraggart extends Achievement {
 		super.registerForGameEvents();
 
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
-				50);
+				GameEvent.EVENT_LEVEL_WON);
 
 	}
 

@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementClosingOutSale extends Achievement {
@@ -14,7 +15,7 @@ public class AchievementClosingOutSale extends Achievement {
 	public void handleEvent(Message event) {
 		super.handleEvent(event);
 		
-		if(event.what == 104)
+		if(event.what == GameEvent.EVENT_CRATE_COLLECTED)
 		{
 			this.add(1);
 			
@@ -43,7 +44,7 @@ public class AchievementClosingOutSale extends Achievement {
 		super.registerForGameEvents();		
 		
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
-				104);
+				GameEvent.EVENT_CRATE_COLLECTED);
 		
 	}
 	

@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementDegradation extends Achievement {
@@ -14,7 +15,7 @@ public class AchievementDegradation extends Achievement {
 	public void handleEvent(Message event) {
 		super.handleEvent(event);
 		
-		if(event.what == 51)
+		if(event.what == GameEvent.EVENT_LEVEL_LOST)
 		{
 			this.add(1);
 			
@@ -42,7 +43,7 @@ public class AchievementDegradation extends Achievement {
 		super.registerForGameEvents();		
 		
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
-				51);
+				GameEvent.EVENT_LEVEL_LOST);
 		
 	}
 

@@ -7,6 +7,7 @@ import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementFrozenFront extends Achievement {
@@ -16,13 +17,13 @@ public class AchievementFrozenFront extends Achievement {
 		super.handleEvent(event);
 		
 		//Trigger für diese Erreichung setzen
-		if(event.what == 55 &&
+		if(event.what == GameEvent.EVENT_UNIT_MOVED &&
 				Level.sharedInstance().preparationTime < 1)
 		{
 			Level.sharedInstance().setAchievementBitTrigger(0);
 		}
 	
-		if(event.what == 50
+		if(event.what == GameEvent.EVENT_LEVEL_WON
 				&& !Level.sharedInstance().getAchievementBitTrigger(0))
 		{
 			this.add(1);
@@ -52,8 +53,8 @@ public class AchievementFrozenFront extends Achievement {
 		super.registerForGameEvents();		
 		
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 
-				55,
-				50);
+				GameEvent.EVENT_UNIT_MOVED,
+				GameEvent.EVENT_LEVEL_WON);
 		
 	}
 	

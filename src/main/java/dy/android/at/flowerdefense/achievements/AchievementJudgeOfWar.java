@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.UserProfile;
 
@@ -18,7 +19,7 @@ public class AchievementJudgeOfWar extends Achievement
 		
 		switch( event.what )
 		{
-			case 71:
+			case GameEvent.EVENT_RATE_GAME:
 				add( 1 );
 				if( GameConfig.DebugConfig.DEBUG_HAS_DEBUG_MENU == true )System.out.println( "\u606d\u559c: " + progress + "/" + maxProgress );
 				break;
@@ -57,7 +58,7 @@ public class AchievementJudgeOfWar extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 71 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_RATE_GAME );
 	}
 
 	@Override

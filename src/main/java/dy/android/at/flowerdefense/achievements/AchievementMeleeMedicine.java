@@ -7,6 +7,7 @@ import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.GameObjectBase;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
@@ -22,7 +23,7 @@ public class AchievementMeleeMedicine extends Achievement
 		
 		switch( event.what )
 		{
-			case 53:
+			case GameEvent.EVENT_ENEMY_KILLED:
 				GameObjectUnit go = (GameObjectUnit)event.obj;
 				if( go.lastDamageDealer instanceof Medic )
 				{
@@ -100,7 +101,7 @@ public class AchievementMeleeMedicine extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 53 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_ENEMY_KILLED );
 	}
 
 	

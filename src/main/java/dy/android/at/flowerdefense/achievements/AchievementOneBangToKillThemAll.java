@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementOneBangToKillThemAll extends Achievement
@@ -17,7 +18,7 @@ public class AchievementOneBangToKillThemAll extends Achievement
 		
 		switch( event.what )
 		{
-			case 62:
+			case GameEvent.EVENT_10_ENEMYS_KILLED_BY_1_AIRSTIRKE:
 			{
 				this.add( 1 );
 				
@@ -47,7 +48,7 @@ public class AchievementOneBangToKillThemAll extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 62 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_10_ENEMYS_KILLED_BY_1_AIRSTIRKE );
 	}
 
 	

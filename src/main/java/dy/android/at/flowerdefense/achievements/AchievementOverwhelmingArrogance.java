@@ -7,6 +7,7 @@ import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementOverwhelmingArrogance extends Achievement
@@ -18,14 +19,14 @@ public class AchievementOverwhelmingArrogance extends Achievement
 		
 		switch( event.what )
 		{
-			case 53:
+			case GameEvent.EVENT_ENEMY_KILLED:
 				if( Level.sharedInstance().basesLeft > 1 )
 				{
 					Level.sharedInstance().setAchievementBitTrigger( 1 );					
 				}
 				break;
 			
-			case 50:
+			case GameEvent.EVENT_LEVEL_WON:
 				// only counts if the achievement bit was never set during the level
 				if( Level.sharedInstance().getAchievementBitTrigger( 1 ) == false )
 				{
@@ -56,7 +57,7 @@ public class AchievementOverwhelmingArrogance extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 50, 53 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_LEVEL_WON, GameEvent.EVENT_ENEMY_KILLED );
 	}
 	
 }

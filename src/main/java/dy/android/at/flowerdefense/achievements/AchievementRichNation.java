@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementRichNation extends Achievement
@@ -17,7 +18,7 @@ public class AchievementRichNation extends Achievement
 		
 		switch( event.what )
 		{
-			case 72:
+			case GameEvent.EVENT_PURCHASE_COINS:
 				add( 1 );
 				if( GameConfig.DebugConfig.DEBUG_HAS_DEBUG_MENU == true )System.out.println( " " + progress + "/" + maxProgress );
 				break;
@@ -44,7 +45,7 @@ public class AchievementRichNation extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 72 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_PURCHASE_COINS );
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementTacticalMassacre extends Achievement
@@ -17,7 +18,7 @@ public class AchievementTacticalMassacre extends Achievement
 		
 		switch( event.what )
 		{
-			case 53:
+			case GameEvent.EVENT_ENEMY_KILLED:
 			{				
 				this.add( 1 );
 				break;
@@ -47,7 +48,7 @@ public class AchievementTacticalMassacre extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 53 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_ENEMY_KILLED );
 	}
 
 	

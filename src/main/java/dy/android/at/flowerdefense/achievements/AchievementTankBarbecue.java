@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 
@@ -18,7 +19,7 @@ public class AchievementTankBarbecue extends Achievement
 		
 		switch( event.what )
 		{
-			case 53:
+			case GameEvent.EVENT_ENEMY_KILLED:
 			{				
 				GameObjectUnit go = (GameObjectUnit)event.obj;
 				
@@ -54,7 +55,7 @@ public class AchievementTankBarbecue extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 53 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_ENEMY_KILLED );
 	}
 
 	

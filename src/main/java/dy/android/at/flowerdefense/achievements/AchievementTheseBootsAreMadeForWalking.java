@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.ResHandler;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
 
@@ -18,7 +19,7 @@ public class AchievementTheseBootsAreMadeForWalking extends Achievement
 		
 		switch( event.what )
 		{
-			case 55:
+			case GameEvent.EVENT_UNIT_MOVED:
 			{				
 				GameObjectUnit u = (GameObjectUnit)event.obj;
 				this.add( (int)u.distanceRun );
@@ -49,7 +50,7 @@ public class AchievementTheseBootsAreMadeForWalking extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 55 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_UNIT_MOVED );
 	}
 
 	

@@ -10,6 +10,7 @@ import dy.android.at.flowerdefense.config.FactionBlue;
 import dy.android.at.flowerdefense.config.FactionRed;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.UserProfile;
 
@@ -22,7 +23,7 @@ public class AchievementWeirdVeteran extends Achievement
 		
 		switch( event.what )
 		{
-			case 73:
+			case GameEvent.EVENT_LEVEL_PACK_DATA_CHANGED:
 			{
 				int solved = UserProfile.currentProfile(). mapPacksSolved( Faction.getFaction( FactionBlue.class ), Level.DIFFICULTY_INDEX_HARD );
 				solved += UserProfile.currentProfile(). mapPacksSolved( Faction.getFaction( FactionRed.class ), Level.DIFFICULTY_INDEX_HARD );
@@ -58,7 +59,7 @@ public class AchievementWeirdVeteran extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 73 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_LEVEL_PACK_DATA_CHANGED );
 	}
 
 	

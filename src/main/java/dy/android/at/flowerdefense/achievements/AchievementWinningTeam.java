@@ -7,6 +7,7 @@ import com.dy.android.R;
 
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 public class AchievementWinningTeam extends Achievement
@@ -18,7 +19,7 @@ public class AchievementWinningTeam extends Achievement
 		
 		switch( event.what )
 		{
-			case 50:
+			case GameEvent.EVENT_LEVEL_WON:
 				if( Level.sharedInstance().getAchievementBitTrigger( 2 ) == false )
 				{
 					this.add( 1 );
@@ -48,7 +49,7 @@ public class AchievementWinningTeam extends Achievement
 	{
 		super.registerForGameEvents();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, 50 );
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver( this, GameEvent.EVENT_LEVEL_WON );
 	}
 	
 }

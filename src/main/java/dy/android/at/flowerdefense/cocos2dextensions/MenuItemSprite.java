@@ -12,6 +12,7 @@ import com.dy.android.cocos2d.CCProtocols;
 import com.dy.android.cocos2d.platforms.android.CCDeviceConfig;
 
 import dy.android.at.flowerdefense.fdsound.Sound;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 
@@ -39,14 +40,13 @@ public class MenuItemSprite extends CCMenuItem.CCMenuItemSprite implements CCFoc
 	@Override
 	public void init() {
 		super.init();
-		// 3: configuration changed events
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(MenuItemSprite.this,3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(MenuItemSprite.this,GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 	}
 	
 	public <T extends CCNode & CCProtocols.CCRGBAProtocol> void initWithFocusedSprite(T normalSprite, T selectedSprite, T focusedSprite, Object target, String selector) {
 		super.initFromNormalSprite(normalSprite, selectedSprite, null, target, selector);
 		focusedImage_ = focusedSprite;
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(MenuItemSprite.this,3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(MenuItemSprite.this,GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 		xPeriaEnabled = enableXperia(ResHandler.getResources().getConfiguration());
 	}
 	
@@ -64,7 +64,7 @@ public class MenuItemSprite extends CCMenuItem.CCMenuItemSprite implements CCFoc
 	public void onEnter() {
 		super.onEnter();
 		GameEventDispatcher.sharedDispatcher().unregisterEventReceiver(this);
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(MenuItemSprite.this,3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(MenuItemSprite.this,GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 		xPeriaEnabled = enableXperia(ResHandler.getResources().getConfiguration());
 	}
 
@@ -77,7 +77,7 @@ public class MenuItemSprite extends CCMenuItem.CCMenuItemSprite implements CCFoc
 	@Override
 	public void handleEvent(Message msg) {
 		switch(msg.what) {
-			case 3:
+			case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
 				Configuration newConfig = (Configuration)msg.obj;
 				xPeriaEnabled = enableXperia(newConfig);
 				Log.e("cc","enableXperia: "+xPeriaEnabled);

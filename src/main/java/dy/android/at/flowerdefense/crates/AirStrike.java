@@ -11,6 +11,7 @@ import com.dy.android.cocos2d.CCScheduler;
 import com.dy.android.cocos2d.CCSprite;
 
 import dy.android.at.flowerdefense.fdsound.Sound;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -57,12 +58,10 @@ public class AirStrike extends CCNode implements GameEventReceiver, SaveableObje
 	public void initWithData(float worldX, float worldY, int ammount, float damage, float range, float directionInDegrees)
 	{
 		super.init();
-		// 4 = game paused, 5 = game resumed, 54 = enemy killed by an air strike
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5, 54);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME, GameEvent.EVENT_ENEMY_KILLED_BY_AIRSTRIKE);
 		
-		// 20 = collect objects for saving, 21 = sync game objects
 		if(getClass().isAnnotationPresent( Annotation.SavedObject.class ))
-			GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 20, 21);
+			GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_SAVE_GAME, GameEvent.EVENT_POST_LOAD_SAVEGAME);
 		
 		this.damage = damage;
 		this.direction = (float)(directionInDegrees * Math.PI) / 180f;
@@ -199,31 +198,31 @@ public class AirStrike extends CCNode implements GameEventReceiver, SaveableObje
 	{
 		switch(msg.what)
 		{
-			case 4:
+			case GameEvent.EVENT_PAUSE_GAME:
 				CCScheduler.sharedScheduler().pauseTarget(this);
 				CCActionManager.sharedManager().pauseTarget(this);
 				break;
 			
-			case 5:
+			case GameEvent.EVENT_RESUME_GAME:
 				CCScheduler.sharedScheduler().resumeTarget(this);
 				CCActionManager.sharedManager().resumeTarget(this);
 				break;
 			
-			case 20:
+			case GameEvent.EVENT_SAVE_GAME:
 				((ArrayList<NSDictionary>)msg.obj).add(save());
 				break;
 			
-			case 21:
+			case GameEvent.EVENT_POST_LOAD_SAVEGAME:
 				Object[] objects = (Object[])msg.obj;
 				HashMap<Integer,GameObject> objs = (HashMap<Integer,GameObject>)objects[0];
 				HashMap<Integer,NSDictionary> data = (HashMap<Integer,NSDictionary>)objects[1];
 				
 				syncStatus(objs, data.get(id));
 				break;
-			case 54:
+			case GameEvent.EVENT_ENEMY_KILLED_BY_AIRSTRIKE:
 				++victims;
 				if( victims == 10 )
-					GameEventDispatcher.sharedDispatcher().queueMessage(62);
+					GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_10_ENEMYS_KILLED_BY_1_AIRSTIRKE);
 				break;
 		}
 	}

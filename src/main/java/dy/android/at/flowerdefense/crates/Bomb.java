@@ -5,6 +5,7 @@ import android.os.Message;
 import com.dy.android.CoreTypes.NSDictionary;
 import com.dy.android.cocos2d.CCActionInterval;
 
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
@@ -109,9 +110,8 @@ public class Bomb extends GameObject
 				u.hitPoints -= dmg;
 				u.flameGrilledOnly = false; //not only when flame damage
 				
-				// 54 = enemy killed by an air strike
 				if(u.hitPoints <= 0.f)
-					GameEventDispatcher.sharedDispatcher().queueMessage(54);
+					GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_ENEMY_KILLED_BY_AIRSTRIKE);
 			}
 		}
 		
@@ -172,8 +172,7 @@ public class Bomb extends GameObject
 	{
 		switch(msg.what)
 		{
-			// 20 = collect objects for saving
-			case 20:
+			case GameEvent.EVENT_SAVE_GAME:
 				if(!exploded)
 					((ArrayList<NSDictionary>)msg.obj).add(save());
 				break;

@@ -17,6 +17,7 @@ import com.dy.android.cocos2d.CCSpriteFrame;
 import com.dy.android.cocos2d.CCSpriteFrameCache;
 
 import dy.android.at.flowerdefense.fx.FxAnimation.CCAnimateEx;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
 import dy.android.at.flowerdefense.savegame.Annotation;
@@ -184,7 +185,7 @@ public class CrateDrop extends GameObject {
 	public void handleEvent(Message msg) {
 		switch (msg.what)
 		{
-		case 20: {
+		case GameEvent.EVENT_SAVE_GAME: {
 			if (!landed)
 			{
 				@SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import com.dy.android.cocos2d.CCTypes;
 import dy.android.at.flowerdefense.fdsound.AudioPlayer;
 import dy.android.at.flowerdefense.hud.Popup;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.UserProfile;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
@@ -80,7 +81,7 @@ public class CrateReminder extends GameObjectCrate
 			Level.sharedInstance().crateSlots[index] = c;
 		}
 		
-		GameEventDispatcher.sharedDispatcher().queueMessage(104, this);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CRATE_COLLECTED, this);
 		onLeaveBattlefield();
 	}
 	

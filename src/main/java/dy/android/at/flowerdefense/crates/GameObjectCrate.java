@@ -26,6 +26,7 @@ import dy.android.at.flowerdefense.fx.FxAnimation;
 import dy.android.at.flowerdefense.hud.HudLayer;
 import dy.android.at.flowerdefense.hud.QuickTutorialBox;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -93,7 +94,7 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 		showContent.runAction(CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class, transformSequence));
 		
 		collisionObj = CollisionObjectCircle.createWithRadius(this, 12);
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5, 104);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME, GameEvent.EVENT_CRATE_COLLECTED);
 		
 		instant = dropFlag;
 	}
@@ -156,13 +157,13 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 			if (success){
 				Level.sharedInstance().crateSlots[emptySlot] = this;
 				
-				GameEventDispatcher.sharedDispatcher().queueMessage(104, this);
+				GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CRATE_COLLECTED, this);
 				
 				// Play the Crate opening animation
 				onLeaveBattlefield();
 			}
 			else{
-				GameEventDispatcher.sharedDispatcher().queueMessage(15, this);
+				GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CRATE_REFUSED_TO_PICK, this);
 			}
 		}
 		
@@ -266,7 +267,7 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 		CollisionManager.sharedInstance().removeObject(collisionObj);
 		
 		// Announce the removal of this object
-		GameEventDispatcher.sharedDispatcher().queueMessage(11, this);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_REMOVE_CRATE, this);
 		
 		// Show the additional content of the Crate as an animation
 		CCSprite collected = CCSprite.spriteWithSpriteFrameName(getSpriteFrameName());
@@ -290,7 +291,7 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 	 */
 	public void crateContentArrived(CCNode node){
 		node.removeFromParentAndCleanup(true);
-		GameEventDispatcher.sharedDispatcher().queueMessage(12, this);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CRATE_CONTENT_ADDED_TO_INVENTORY, this);
 	}
 	
 	/**
@@ -329,7 +330,7 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 	
 	// Marks the crate as done
 	public void consume(){
-		GameEventDispatcher.sharedDispatcher().queueMessage(13, this);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CRATE_CONSUMED, this);
 	}
 	
 	@Override
@@ -346,7 +347,7 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 	@Override
 	public void handleEvent(Message event) {
 		switch (event.what) {
-		case 4:
+		case GameEvent.EVENT_PAUSE_GAME:
 			
 			for (CCNode child: children()){
 				if (child != null && child instanceof CCSprite){
@@ -359,7 +360,7 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 			
 			break;
 		
-		case 5:
+		case GameEvent.EVENT_RESUME_GAME:
 
 			for (CCNode child: children()){
 				if (child != null && child instanceof CCSprite){
@@ -372,7 +373,7 @@ public abstract class GameObjectCrate extends GameObjectCollectable implements G
 			
 			break;
 
-		case 104:
+		case GameEvent.EVENT_CRATE_COLLECTED:
 			UserProfile.currentProfile().setTutorialDisplayed(8);
 
 			super.handleEvent(event);

@@ -6,6 +6,7 @@ import com.dy.android.CoreTypes.NSDictionary;
 import com.dy.android.cocos2d.CCTypes;
 
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -41,11 +42,11 @@ public class GameObjectCrateSpawn extends GameObject implements GameEventReceive
 		setOpacity(0);		
 		
 		spawnedCrate = null;
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 10, 11);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_SPAWN_CRATE, GameEvent.EVENT_REMOVE_CRATE);
 		
 		// Announce the creation of this object
 		Message msg = Message.obtain();
-		msg.what = (10);
+		msg.what = (GameEvent.EVENT_SPAWN_CRATE);
 		msg.obj = this;
 		msg.arg1 = 1;
 		GameEventDispatcher.sharedDispatcher().queueMessage(msg);
@@ -63,7 +64,7 @@ public class GameObjectCrateSpawn extends GameObject implements GameEventReceive
 	@Override
 	public void handleEvent(Message event) {
 		switch (event.what) {
-		case 11:
+		case GameEvent.EVENT_REMOVE_CRATE:
 			// The spawned Crate has been removed
 			if (event.obj == spawnedCrate){
 				spawnedCrate = null;

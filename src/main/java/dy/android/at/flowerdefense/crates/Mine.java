@@ -17,6 +17,7 @@ import dy.android.at.flowerdefense.collision.CollisionObjectCircle;
 import dy.android.at.flowerdefense.fdsound.AudioPlayer;
 import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.fx.FxAnimation;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
 import dy.android.at.flowerdefense.objects.GameObjectCollectable;
@@ -222,7 +223,7 @@ public class Mine extends GameObjectCollectable {
 	public void handleEvent(Message evt) {
 		switch (evt.what)
 		{
-			case 20:
+			case GameEvent.EVENT_SAVE_GAME:
 			{
 				if (!this.isCollected)
 				{

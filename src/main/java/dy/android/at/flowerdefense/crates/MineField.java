@@ -8,6 +8,7 @@ import com.dy.android.cocos2d.CCActionEase;
 import com.dy.android.cocos2d.CCActionInterval;
 import com.dy.android.cocos2d.CCNode;
 
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -49,7 +50,7 @@ public class MineField extends CCNode implements GameEventReceiver, SaveableObje
 		super.init();
 		
 		if (getClass().isAnnotationPresent(Annotation.SavedObject.class))
-			GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 20);
+			GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_SAVE_GAME);
 		
 		this.damage = damage;
 		this.direction = (float) (direction * Math.PI) / 180f;
@@ -119,7 +120,7 @@ public class MineField extends CCNode implements GameEventReceiver, SaveableObje
 	{
 		switch (evt.what)
 		{
-			case 20:
+			case GameEvent.EVENT_SAVE_GAME:
 				{
 					ArrayList<NSDictionary> objects = (ArrayList<NSDictionary>) evt.obj;
 					objects.add(save());

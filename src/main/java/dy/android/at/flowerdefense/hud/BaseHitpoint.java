@@ -23,6 +23,7 @@ import com.dy.android.cocos2d.CCSprite;
 import com.dy.android.cocos2d.CCSpriteFrame;
 import com.dy.android.cocos2d.CCSpriteFrameCache;
 
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 
@@ -87,7 +88,7 @@ public class BaseHitpoint extends CCNode implements GameEventReceiver {
         addChild(hitpointBackground, -2);
         addChild(starAlive, 2);
 
-        GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5);
+        GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME);
 
         updateWobble();
     }
@@ -277,7 +278,7 @@ public class BaseHitpoint extends CCNode implements GameEventReceiver {
         CCNode child;
 
         switch (event.what) {
-            case 4:
+            case GameEvent.EVENT_PAUSE_GAME:
                 CCScheduler.sharedScheduler().pauseTarget(BaseHitpoint.this);
                 CCActionManager.sharedManager().pauseTarget(BaseHitpoint.this);
                 for (Object o : children()) {
@@ -289,7 +290,7 @@ public class BaseHitpoint extends CCNode implements GameEventReceiver {
                 }
                 break;
 
-            case 5:
+            case GameEvent.EVENT_RESUME_GAME:
                 CCScheduler.sharedScheduler().resumeTarget(BaseHitpoint.this);
                 CCActionManager.sharedManager().resumeTarget(BaseHitpoint.this);
                 for (Object o : children()) {

@@ -29,6 +29,7 @@ import dy.android.at.flowerdefense.cocos2dextensions.LabelTTF;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fdsound.AudioPlayer;
 import dy.android.at.flowerdefense.fdsound.Sound;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 
@@ -93,7 +94,7 @@ public class CharacterPopup extends CCNode implements CCTargetedTouchDelegate, C
         isActive = true;
         countdownToClose = REGULAR_COUNTDOWN;
 
-        GameEventDispatcher.sharedDispatcher().queueMessage(30);
+        GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_PAUSE_PREPARATION_TIME);
         scheduleUpdate();
 
         if(speakerImageName.equals("popup_red_pig.png")||
@@ -139,7 +140,7 @@ public class CharacterPopup extends CCNode implements CCTargetedTouchDelegate, C
                 )
         );
 
-        GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5);
+        GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME);
 
     }
 
@@ -186,7 +187,7 @@ public class CharacterPopup extends CCNode implements CCTargetedTouchDelegate, C
     public void onEnter() {
         super.onEnter();
 
-        GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 3);
+        GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 
         CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, -2147483647, true);
         CCKeyDispatcher.sharedDispatcher().addDelegate(this, -2147483647, true);
@@ -249,7 +250,7 @@ public class CharacterPopup extends CCNode implements CCTargetedTouchDelegate, C
         CCNode child;
         Configuration newConfig;
         switch (event.what) {
-            case 4:
+            case GameEvent.EVENT_PAUSE_GAME:
             	CCScheduler.sharedScheduler().pauseTarget(CharacterPopup.this);
                 CCActionManager.sharedManager().pauseTarget(CharacterPopup.this);
                 for (Object o : children()) {
@@ -261,7 +262,7 @@ public class CharacterPopup extends CCNode implements CCTargetedTouchDelegate, C
                 }
                 break;
 
-            case 5:
+            case GameEvent.EVENT_RESUME_GAME:
             	CCScheduler.sharedScheduler().resumeTarget(CharacterPopup.this);
                 CCActionManager.sharedManager().resumeTarget(CharacterPopup.this);
                 for (Object o : children()) {
@@ -273,7 +274,7 @@ public class CharacterPopup extends CCNode implements CCTargetedTouchDelegate, C
                 }
                 break;
 
-            case 3:
+            case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
                 newConfig = (Configuration)event.obj;
 
                 if (enableXperia(newConfig) != xPeriaEnabled) {

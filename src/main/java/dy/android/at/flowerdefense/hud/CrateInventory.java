@@ -34,6 +34,7 @@ import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScale;
 import dy.android.at.flowerdefense.crates.GameObjectCrate;
 import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
@@ -69,7 +70,7 @@ public class CrateInventory extends MenuButtonScale implements GameEventReceiver
 		super.initFromNormalSprite(normalSprite, selectedSprite, disabledSprite, target, selector);
 		
 		// events
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 14, 12, 16, 13, 3, 15);	
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_CLOSE_HUD_OVERLAYS, GameEvent.EVENT_CRATE_CONTENT_ADDED_TO_INVENTORY, GameEvent.EVENT_REMOVE_CRATE_AREA, GameEvent.EVENT_CRATE_CONSUMED, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED, GameEvent.EVENT_CRATE_REFUSED_TO_PICK);	
 		
 		int realSlots = 0;		
 		GameObjectCrate[] crateSlots = Level.sharedInstance().crateSlots;
@@ -129,7 +130,7 @@ public class CrateInventory extends MenuButtonScale implements GameEventReceiver
 				//open
 				if (this.justShow == false){
 					Level.sharedInstance().onFactoryRequestRemoveSelection();
-					GameEventDispatcher.sharedDispatcher().queueMessage(14);
+					GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 				}
 				this.displayCrateSlots();
 			} else {
@@ -239,7 +240,7 @@ public class CrateInventory extends MenuButtonScale implements GameEventReceiver
 			
 			if (this.justShow){
 				Level.sharedInstance().onFactoryRequestRemoveSelection();
-				GameEventDispatcher.sharedDispatcher().queueMessage(14);
+				GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 				this.justShow = false;
 			}
 			
@@ -284,14 +285,14 @@ public class CrateInventory extends MenuButtonScale implements GameEventReceiver
 
 		switch (msg.what){
 		
-		case 14:
+		case GameEvent.EVENT_CLOSE_HUD_OVERLAYS:
 
 			if (this.parent().getChildByTag(0) != null){
 
 				this.hideCrateSlots();
 			}
 			break;
-		case 12: {
+		case GameEvent.EVENT_CRATE_CONTENT_ADDED_TO_INVENTORY: {
 			
 			//add missing crate icons to the open slots
 			ArrayList<CCNode> items = this.parent().children();
@@ -321,7 +322,7 @@ public class CrateInventory extends MenuButtonScale implements GameEventReceiver
 			
 			break;
 		}
-		case 13: {
+		case GameEvent.EVENT_CRATE_CONSUMED: {
 			
 			//find index in gameobjectcrates
 			int crateIndex = -1;
@@ -351,10 +352,10 @@ public class CrateInventory extends MenuButtonScale implements GameEventReceiver
 			this.updateCrateCounter();
 			break;
 		}
-		case 16:
+		case GameEvent.EVENT_REMOVE_CRATE_AREA:
 			removeXToClose();
 			break;
-		case 3: {
+		case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED: {
 			
 			Configuration config = (Configuration) msg.obj;
 			boolean newXPeriaSetting = this.enableXperia(config);
@@ -371,7 +372,7 @@ public class CrateInventory extends MenuButtonScale implements GameEventReceiver
 			}
 			break;
 		}
-		case 15: {
+		case GameEvent.EVENT_CRATE_REFUSED_TO_PICK: {
 			
 			if (showPickupCrateNotPossible == false){
 				

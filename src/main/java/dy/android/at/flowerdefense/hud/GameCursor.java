@@ -30,6 +30,7 @@ import dy.android.at.flowerdefense.collision.CollisionObjectCircle;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.manager.CoinManager;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
@@ -148,7 +149,7 @@ public class GameCursor extends CCNode implements CCKeyDelegate, CCSonyJoystickD
 	public boolean ccKeyDown(KeyEvent event, int keyCode) {
 		boolean consume = true;
 
-		GameEventDispatcher.sharedDispatcher().queueMessage(14);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 		Level.sharedInstance().onFactoryRequestRemoveSelection();
 
 		switch (keyCode) {
@@ -303,7 +304,7 @@ public class GameCursor extends CCNode implements CCKeyDelegate, CCSonyJoystickD
 				UnitManagerCollection.sharedInstance().crateAreaInUse.destinationAngle = (a + 270) % 360;
 				
 				if (!UserProfile.currentProfile().tutorialDisplayed(5) || !UserProfile.currentProfile().tutorialDisplayed(6)) {
-					GameEventDispatcher.sharedDispatcher().queueMessage(102);
+					GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_TUTORIAL_CRATE_AREA_MOVED);
 
 					UserProfile.currentProfile().setTutorialDisplayed(5);
 					
@@ -647,7 +648,7 @@ public class GameCursor extends CCNode implements CCKeyDelegate, CCSonyJoystickD
 
 	@Override
 	public void ccJoystickMoved(PointerData data) {
-		GameEventDispatcher.sharedDispatcher().queueMessage(14);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 		Level.sharedInstance().onFactoryRequestRemoveSelection();
 
 		if (data.padID == 0) {

@@ -42,6 +42,7 @@ import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScaleLongPress;
 import dy.android.at.flowerdefense.cocos2dextensions.RGBNode;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -297,7 +298,7 @@ public class HudLayer extends CCLayer implements
 
 		// register as listener for necessary events
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this,
-				4, 5, 80, 81);
+				GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME, GameEvent.EVENT_SHOW_TUTORIAL_START_WAVE, GameEvent.EVENT_HIDE_TUTORIAL_START_WAVE);
 	}
 	
 	@Override
@@ -753,7 +754,7 @@ public class HudLayer extends CCLayer implements
 		switch (event.what) {
 
         // pause all HUD children
-        case 4:
+        case GameEvent.EVENT_PAUSE_GAME:
             for (CCNode c: children()) {
                 if (c!=null) {
                     CCScheduler.sharedScheduler().pauseTarget(c);
@@ -762,7 +763,7 @@ public class HudLayer extends CCLayer implements
             }
             break;
         // resume all HUD children
-        case 5:
+        case GameEvent.EVENT_RESUME_GAME:
                 for (CCNode c: children()) {
                     if (c!=null) {
                         CCScheduler.sharedScheduler().resumeTarget(c);
@@ -770,10 +771,10 @@ public class HudLayer extends CCLayer implements
                     }
                 }
             break;
-		case 80:
+		case GameEvent.EVENT_SHOW_TUTORIAL_START_WAVE:
 			showTutorialStartWave();
 			break;
-		case 81:
+		case GameEvent.EVENT_HIDE_TUTORIAL_START_WAVE:
 			hideTutorialStartWave();
 			break;
 		default:

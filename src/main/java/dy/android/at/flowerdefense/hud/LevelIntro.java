@@ -19,6 +19,7 @@ import com.dy.android.cocos2d.support.UITouch;
 import dy.android.at.flowerdefense.MainActivity;
 import dy.android.at.flowerdefense.cocos2dextensions.LabelTTF;
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 
 /**
@@ -70,7 +71,7 @@ public class LevelIntro extends CCNode implements CCTargetedTouchDelegate, CCKey
 				CCScaleTo.actionWithDuration(CCScaleTo.class, 0.75f, 1.0f)));
 
 		isActive = true;
-		GameEventDispatcher.sharedDispatcher().queueMessage(30);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_PAUSE_PREPARATION_TIME);
 	}
 
 	public void close() {
@@ -82,7 +83,7 @@ public class LevelIntro extends CCNode implements CCTargetedTouchDelegate, CCKey
 	}
 
 	public void finishClose() {
-		GameEventDispatcher.sharedDispatcher().queueMessage(31);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_RESUME_PREPERATION_TIME);
 		removeFromParentAndCleanup(true);
 		MainActivity.instance.showAd();
 	}

@@ -19,6 +19,7 @@ import com.dy.android.cocos2d.CCSpriteFrame;
 import com.dy.android.cocos2d.CCSpriteFrameCache;
 
 import dy.android.at.flowerdefense.MainActivity;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -96,8 +97,7 @@ public class ObjectIndicator extends CCSprite implements GameEventReceiver {
 
 		scheduleUpdate();
 
-		// listen for pause (4) and resume (5) events
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME);
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class ObjectIndicator extends CCSprite implements GameEventReceiver {
 	@Override
 	public void handleEvent(Message event) {
 		switch (event.what) {
-			case 4: // game paused
+			case GameEvent.EVENT_PAUSE_GAME:
 				CCScheduler.sharedScheduler().pauseTarget(this);
 				CCActionManager.sharedManager().pauseTarget(this);
 				for (CCNode child : children()) {
@@ -418,7 +418,7 @@ public class ObjectIndicator extends CCSprite implements GameEventReceiver {
 					CCActionManager.sharedManager().pauseTarget(child);
 				}
 				break;
-			case 5: // game resumed
+			case GameEvent.EVENT_RESUME_GAME:
 				CCScheduler.sharedScheduler().resumeTarget(this);
 				CCActionManager.sharedManager().resumeTarget(this);
 				for (CCNode child : children()) {

@@ -32,6 +32,7 @@ import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScale;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -60,7 +61,7 @@ public class PauseScreen extends CCLayer.CCLayerColor implements CCKeyDelegate, 
 	{
 		super.initWithColor(c);
 		setIsTouchEnabled(true);
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 		pauseText = LabelTTF.labelWithString(ResHandler.getString(R.string.T_MENU_PAUSE_PAUSE), CCDirector.sharedDirector().winSize().width, Paint.Align.CENTER, GameConfig.HudConfig.genericFont, 56, new CCTypes.ccColor3B(0, 0, 0));
 		pauseText.setPosition(contentSize().width/2, contentSize().height * 0.75f);
 		this.addChild(pauseText);
@@ -81,7 +82,7 @@ public class PauseScreen extends CCLayer.CCLayerColor implements CCKeyDelegate, 
 		xPeriaEnabled = enableXperia(ResHandler.getResources().getConfiguration());
 		if (xPeriaEnabled)
 			selectItem();
-		GameEventDispatcher.sharedDispatcher().queueMessage(4);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_PAUSE_GAME);
 		Sound.stopAllSfx();
 		Sound.onSystemPause();
 	}
@@ -243,7 +244,7 @@ public class PauseScreen extends CCLayer.CCLayerColor implements CCKeyDelegate, 
 	public void onExit() 
 	{
 		Sound.onSystemResume();
-		GameEventDispatcher.sharedDispatcher().queueMessage(5);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_RESUME_GAME);
 		// remove key and joystick listeners
     	CCKeyDispatcher.sharedDispatcher().removeDelegate(this);
     	CCSonyJoystickDispatcher.sharedDispatcher().removeDelegate(this);
@@ -312,7 +313,7 @@ public class PauseScreen extends CCLayer.CCLayerColor implements CCKeyDelegate, 
 	{
 		switch (event.what)
 		{
-			case 3:
+			case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
 				{
 					Configuration newConfig = (Configuration)event.obj;
 					if (enableXperia(newConfig) != xPeriaEnabled)

@@ -27,6 +27,7 @@ import dy.android.at.flowerdefense.cocos2dextensions.Menu;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScale;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuItemSound;
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 
@@ -297,10 +298,10 @@ public class Popup extends CCNode implements  CCTouchDelegateProtocol.CCTargeted
 
         //only pause the game, if it hasn't been paused manually
         if(CCDirector.sharedDirector().runningScene().getChildByTag(88881337) == null)
-            GameEventDispatcher.sharedDispatcher().queueMessage(4);
+            GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_PAUSE_GAME);
 
 		// listen for configuration changes
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 
 		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, -Integer.MAX_VALUE, true);
 		CCKeyDispatcher.sharedDispatcher().addDelegate(this, -Integer.MAX_VALUE, true);
@@ -312,7 +313,7 @@ public class Popup extends CCNode implements  CCTouchDelegateProtocol.CCTargeted
 	{
         //only resume the game, if it hasn't been paused manually
         if(CCDirector.sharedDirector().runningScene().getChildByTag(88881337) == null)
-            GameEventDispatcher.sharedDispatcher().queueMessage(5);
+            GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_RESUME_GAME);
 
 		GameEventDispatcher.sharedDispatcher().unregisterEventReceiver(this);
 
@@ -404,7 +405,7 @@ public class Popup extends CCNode implements  CCTouchDelegateProtocol.CCTargeted
 	{
 		switch(message.what)
 		{
-			case 3:
+			case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
 				Configuration newConfig = (Configuration) message.obj;
 				if(enableXperia(newConfig) != xPeriaEnabled)
 				{

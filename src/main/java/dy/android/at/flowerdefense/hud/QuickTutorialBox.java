@@ -17,6 +17,7 @@ import com.dy.android.cocos2d.platforms.android.CCDeviceConfig;
 
 import dy.android.at.flowerdefense.cocos2dextensions.LabelTTF;
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.GameObject;
@@ -42,7 +43,7 @@ public class QuickTutorialBox extends CCNode implements GameEventReceiver {
 			
 		//register for event
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, eventID);
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 
 		updateContents(ResHandler.getResources().getConfiguration());
 		
@@ -172,7 +173,7 @@ public class QuickTutorialBox extends CCNode implements GameEventReceiver {
 	public void attachToObject(GameObject referenceObject)
 	{
 		this.referenceObject = referenceObject;
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 9);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_OBJECT_DESTROYED);
 	}
 	
 	public void setBackgroundFrame(String frame)
@@ -224,20 +225,20 @@ public class QuickTutorialBox extends CCNode implements GameEventReceiver {
 	{
 		switch(message.what)
 		{
-			case 2:
+			case GameEvent.EVENT_SCHEDULER_CALLBACK:
 				if(message.obj == this)
 					CCScheduler.sharedScheduler().scheduleSelector("dismiss", this, message.arg1, false );
 				break;
-			case 6:
-			case 7:
+			case GameEvent.EVENT_BUY_UNIT_TENT:
+			case GameEvent.EVENT_BUY_UNIT_FACTORY:
 				if(message.obj == referenceObject)
 					dismiss(0);
 				break;
-			case 9:
+			case GameEvent.EVENT_OBJECT_DESTROYED:
 				if(message.obj == referenceObject)
 					dismiss(0);
 				break;
-			case 3:
+			case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
 				Configuration config = (Configuration) message.obj;
 				if(enableXperia(config) != xperiaEnabled)
 				{

@@ -21,6 +21,7 @@ import dy.android.at.flowerdefense.cocos2dextensions.LabelTTF;
 import dy.android.at.flowerdefense.cocos2dextensions.Menu;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScale;
 import dy.android.at.flowerdefense.config.GameConfig;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 
@@ -115,7 +116,7 @@ public class RestartMenu extends CCNode implements CCKeyDelegate, CCSonyJoystick
 
 		this.addChild(menu);
 
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 
 		menuItemIndex = 0;
 		xPeriaEnabled = enableXperia(ResHandler.getResources().getConfiguration());
@@ -206,7 +207,7 @@ public class RestartMenu extends CCNode implements CCKeyDelegate, CCSonyJoystick
 
 	public void handleEvent(Message event) {
 		switch (event.what) {
-		case 3:
+		case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
 
 			Configuration newConfig = (Configuration) (event.obj);
 			boolean enable = enableXperia(newConfig);

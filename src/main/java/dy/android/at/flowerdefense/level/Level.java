@@ -45,6 +45,7 @@ import dy.android.at.flowerdefense.hud.HudLayer;
 import dy.android.at.flowerdefense.hud.LevelIntro;
 import dy.android.at.flowerdefense.hud.Popup;
 import dy.android.at.flowerdefense.manager.CoinManager;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -214,13 +215,13 @@ public class Level implements GameEventReceiver, SaveableObject
 		// Subscribes this level to the event codes that handleEvent switches on; a code not listed
 		// here never reaches it.
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this,
-				20,
-				21,
-				30,
-				31, 
-				55,
-				7,
-				6);
+				GameEvent.EVENT_SAVE_GAME,
+				GameEvent.EVENT_POST_LOAD_SAVEGAME,
+				GameEvent.EVENT_PAUSE_PREPARATION_TIME,
+				GameEvent.EVENT_RESUME_PREPERATION_TIME, 
+				GameEvent.EVENT_UNIT_MOVED,
+				GameEvent.EVENT_BUY_UNIT_FACTORY,
+				GameEvent.EVENT_BUY_UNIT_TENT);
 		
 		// Throws a NullPointerException further down, for example in tileMap(), if levelName has
 		// no entry in LevelConfig.levelTable.
@@ -535,7 +536,7 @@ public class Level implements GameEventReceiver, SaveableObject
 		}
 
 		HudLayer.sharedInstance().modifyEnemiesLeft();
-		GameEventDispatcher.sharedDispatcher().queueMessage(53, enemy);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_ENEMY_KILLED, enemy);
 	}
 
 	/**
@@ -603,11 +604,11 @@ public class Level implements GameEventReceiver, SaveableObject
 				if(UserProfile.currentProfile().tutorialAvailable(11)) {
 					if(UnitManagerCollection.sharedInstance().hasUnitDragged) {
 						lastPerformedAction = 0;
-						GameEventDispatcher.sharedDispatcher().queueMessage(81);
+						GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_HIDE_TUTORIAL_START_WAVE);
 					}
 					lastPerformedAction += dt;
 					if(lastPerformedAction > START_SHOW_SKIP_WAVE_TIMER) {
-						GameEventDispatcher.sharedDispatcher().queueMessage(80);
+						GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_SHOW_TUTORIAL_START_WAVE);
 					}
 				}
 
@@ -712,7 +713,7 @@ public class Level implements GameEventReceiver, SaveableObject
 				
 		waveBegin.runAction(audioSeq);
 		
-		GameEventDispatcher.sharedDispatcher().queueMessage(17);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_WAVE_STARTED);
 	}
 	
 	/**
@@ -869,7 +870,7 @@ public class Level implements GameEventReceiver, SaveableObject
 			
 			HudLayer.sharedInstance().disableFastForward();
 			HudLayer.sharedInstance().createLevelLost();
-			GameEventDispatcher.sharedDispatcher().queueMessage(51, this);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_LEVEL_LOST, this);
 			
 			return true;
 		}
@@ -899,7 +900,7 @@ public class Level implements GameEventReceiver, SaveableObject
 				if(currentWave < waveCount) {
 					onEnterBuildPhase();
 					
-					GameEventDispatcher.sharedDispatcher().queueMessage(52, this);
+					GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_SURVIVE_WAVE, this);
 					// The save icon scales up over 0.15 seconds, triggers quickSaveGame, scales
 					// back down and removes itself, so the save happens while the icon is fully
 					// visible.
@@ -930,7 +931,7 @@ public class Level implements GameEventReceiver, SaveableObject
 					levelEndCountdown = 6f;
 					
 					HudLayer.sharedInstance().disableFastForward();
-					GameEventDispatcher.sharedDispatcher().queueMessage(50, this);
+					GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_LEVEL_WON, this);
 
 					return true;
 				}
@@ -1057,28 +1058,28 @@ public class Level implements GameEventReceiver, SaveableObject
 	public void handleEvent(Message event) 
 	{
 		switch(event.what) {
-		case 30:
+		case GameEvent.EVENT_PAUSE_PREPARATION_TIME:
 			pausePreparationTime = true;
 			break;
 			
-		case 31:
+		case GameEvent.EVENT_RESUME_PREPERATION_TIME:
 			pausePreparationTime = false;
 			break;
 			
-		case 6:
-		case 7:
-		case 55:
+		case GameEvent.EVENT_BUY_UNIT_TENT:
+		case GameEvent.EVENT_BUY_UNIT_FACTORY:
+		case GameEvent.EVENT_UNIT_MOVED:
 			lastPerformedAction = 0f;
 			HudLayer.sharedInstance().hideTutorialStartWave();
 			break;
 			
-		case 20:
+		case GameEvent.EVENT_SAVE_GAME:
 			@SuppressWarnings("unchecked")
 			ArrayList<NSDictionary> objects = (ArrayList<NSDictionary>) event.obj;
 			objects.add(this.save());
 			break;
 			
-		case 21:
+		case GameEvent.EVENT_POST_LOAD_SAVEGAME:
 			Object[] data = (Object[]) event.obj;
 			@SuppressWarnings("unchecked")
 			HashMap<Integer, GameObject> savedObjects = (HashMap<Integer, GameObject>)data[0];

@@ -6,6 +6,7 @@ import com.dy.android.CoreGraphics.CGGeometry;
 import com.dy.android.R;
 
 import dy.android.at.flowerdefense.hud.QuickTutorialBox;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -36,7 +37,7 @@ public class CoinManager implements GameEventReceiver {
 
 	public void init() {
 		coins = new ArrayList<GameObjectCoin>();
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 103);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_COIN_COLLECTED);
 		tutorialBox = new QuickTutorialBox[2];
 	}
 
@@ -137,7 +138,7 @@ public class CoinManager implements GameEventReceiver {
 
 	public void handleEvent(Message event) {
 		switch (event.what) {
-		case 103:
+		case GameEvent.EVENT_COIN_COLLECTED:
 			UserProfile.currentProfile().setTutorialDisplayed(7);
 			break;
 		default:

@@ -41,6 +41,7 @@ import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fx.WaterAnimation;
 import dy.android.at.flowerdefense.hud.GameCursor;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.pathfinding.NodeManager;
@@ -249,7 +250,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
         id = ++GameObject.gameObjectIdCounter;
 
         GameEventDispatcher.sharedDispatcher().registerEventReceiver(this,
-                20, 5, 4, 21);
+                GameEvent.EVENT_SAVE_GAME, GameEvent.EVENT_RESUME_GAME, GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_POST_LOAD_SAVEGAME);
 
         BackgroundMap.currentMap = this;
         CCTMXTiledMapFree tileMap = new CCTMXTiledMapFree();
@@ -409,7 +410,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
         UserProfile.currentProfile().postLoadGame();
         }
         
-        GameEventDispatcher.sharedDispatcher().queueMessage(22);
+        GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_MAP_LOADING_COMPLETED);
     }
 
     @Override
@@ -1684,7 +1685,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
             collisionLayer.removeFromParentAndCleanup(false);
         }
 
-        GameEventDispatcher.sharedDispatcher().queueMessage(23);
+        GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_DEBUG_VISIBILITY_CHANGED);
     }
 
     public boolean isTileBlocked(int tileX, int tileY) {
@@ -1720,7 +1721,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
     @Override
     public void handleEvent(Message event) {
         switch (event.what) {
-            case 4:
+            case GameEvent.EVENT_PAUSE_GAME:
                 // pause the map and its sprites
                 gameIsPaused = true;
                 CCScheduler.sharedScheduler().pauseTarget(this);
@@ -1732,7 +1733,7 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
                     }
                 }
                 break;
-            case 5:
+            case GameEvent.EVENT_RESUME_GAME:
                 // resume the map and its sprites
                 gameIsPaused = false;
                 CCScheduler.sharedScheduler().resumeTarget(this);
@@ -1744,13 +1745,13 @@ public class BackgroundMap extends CCLayer implements CCSonyJoystickDelegate, Ga
                     }
                 }
                 break;
-            case 20: {
+            case GameEvent.EVENT_SAVE_GAME: {
                 // add own status to the saved objects
                 ArrayList<NSDictionary> objects = (ArrayList<NSDictionary>) event.obj;
                 objects.add(save());
                 break;
             }
-            case 21: {
+            case GameEvent.EVENT_POST_LOAD_SAVEGAME: {
                 // restore own status from the loaded data
                 Object[] data = (Object[]) event.obj;
                 HashMap<Integer, GameObject> savedObjects = (HashMap<Integer, GameObject>) data[0];

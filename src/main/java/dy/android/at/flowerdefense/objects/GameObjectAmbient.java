@@ -23,6 +23,7 @@ import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fx.AnimationFactory;
 import dy.android.at.flowerdefense.fx.FxAnimation;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.savegame.Annotation;
 
 import java.util.ArrayList;
@@ -486,7 +487,7 @@ public class GameObjectAmbient extends GameObject {
     public void handleEvent(Message msg) {
         switch (msg.what) {
 
-            case 4: {
+            case GameEvent.EVENT_PAUSE_GAME: {
                 // pause the animations of the child sprites
                 for (CCNode child : children()) {
                     if (child != null && child instanceof CCSprite) {
@@ -497,7 +498,7 @@ public class GameObjectAmbient extends GameObject {
                 super.handleEvent(msg);
             }
             break;
-            case 5: {
+            case GameEvent.EVENT_RESUME_GAME: {
                 // resume the animations of the child sprites
                 for (CCNode child : children()) {
                     if (child != null && child instanceof CCSprite) {

@@ -20,6 +20,7 @@ import dy.android.at.flowerdefense.hud.ObjectIndicator;
 import dy.android.at.flowerdefense.hud.QuickTutorialBox;
 import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.manager.CoinManager;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.Annotation;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -80,8 +81,7 @@ public class GameObjectBase extends GameObjectWaypoint {
 
 		level.onBaseCreated(this, index);
 		
-		// 4 = pause, 5 = resume
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 4, 5);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME);
 	}
 
 	public void addMaxHP(int add) {
@@ -119,7 +119,7 @@ public class GameObjectBase extends GameObjectWaypoint {
 			
 			Sound.startSound(baseDestroyed);
 			
-			GameEventDispatcher.sharedDispatcher().queueMessage(9, this);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_OBJECT_DESTROYED, this);
 
 			for (GameObject g : connectedGameObjectsList) {
 				if (g instanceof GameObjectFactory) {
@@ -273,7 +273,7 @@ public class GameObjectBase extends GameObjectWaypoint {
 			BackgroundMap.currentMap().hooverLayer().addChild(box);
 			
 			Message msg = Message.obtain();
-			msg.what = 2;
+			msg.what = GameEvent.EVENT_SCHEDULER_CALLBACK;
 			msg.obj = box;
 			msg.arg1 = 5;
 
@@ -301,7 +301,7 @@ public class GameObjectBase extends GameObjectWaypoint {
 	@Override
 	public void handleEvent(Message event) {
 		switch (event.what) {
-		case 4:
+		case GameEvent.EVENT_PAUSE_GAME:
 			for (CCNode c : children()) {
 				if (c != null) {
 					CCScheduler.sharedScheduler().pauseTarget(c);
@@ -309,7 +309,7 @@ public class GameObjectBase extends GameObjectWaypoint {
 				}
 			}
 			break;
-		case 5:
+		case GameEvent.EVENT_RESUME_GAME:
 			for (CCNode c : children()) {
 				if (c != null) {
 					CCScheduler.sharedScheduler().resumeTarget(c);

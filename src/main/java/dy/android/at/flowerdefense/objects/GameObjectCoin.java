@@ -18,6 +18,7 @@ import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.fx.FxAnimation;
 import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.manager.CoinManager;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.Annotation;
 import dy.android.at.flowerdefense.units.GameObjectUnit;
@@ -145,7 +146,7 @@ public class GameObjectCoin extends GameObject {
 
 			runAction(se);
 
-			GameEventDispatcher.sharedDispatcher().queueMessage(103, this);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_COIN_COLLECTED, this);
 
 			collected = true;
 
@@ -193,7 +194,7 @@ public class GameObjectCoin extends GameObject {
 	@Override
 	public void handleEvent(Message event) {
 		switch (event.what) {
-		case 20:
+		case GameEvent.EVENT_SAVE_GAME:
 			if (collected == false) {
 				ArrayList<NSDictionary> objects = (ArrayList<NSDictionary>) event.obj;
 				objects.add(save());

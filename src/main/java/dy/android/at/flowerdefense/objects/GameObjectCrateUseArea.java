@@ -6,6 +6,7 @@ import com.dy.android.cocos2d.CCSprite;
 
 import dy.android.at.flowerdefense.crates.GameObjectCrate;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.UserProfile;
 import dy.android.at.flowerdefense.units.UnitManagerCollection;
@@ -227,7 +228,7 @@ public class GameObjectCrateUseArea extends GameObject
 			if( UserProfile.currentProfile().tutorialDisplayed(5) == false
 					|| UserProfile.currentProfile().tutorialDisplayed(6) == false )
 			{
-				GameEventDispatcher.sharedDispatcher().queueMessage( 102 );
+				GameEventDispatcher.sharedDispatcher().queueMessage( GameEvent.EVENT_TUTORIAL_CRATE_AREA_MOVED );
 				
 				
 				UserProfile.currentProfile().setTutorialDisplayed(5);

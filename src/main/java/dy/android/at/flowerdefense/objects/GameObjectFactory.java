@@ -36,6 +36,7 @@ import dy.android.at.flowerdefense.fdsound.AudioPlayer;
 import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.hud.QuickTutorialBox;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.Annotation;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -159,7 +160,7 @@ public class GameObjectFactory extends GameObjectAmbient implements CCTouchDeleg
 
 	public void initFactorySelection() {
 		// trigger event if not yet done
-		GameEventDispatcher.sharedDispatcher().queueMessage(14);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 
 		Level.sharedInstance().onFactoryRequestRemoveSelection();
 
@@ -513,7 +514,7 @@ public class GameObjectFactory extends GameObjectAmbient implements CCTouchDeleg
 		allowProduction = false;
 
 		GameEventDispatcher.sharedDispatcher().queueMessage( //
-				9, this);
+				GameEvent.EVENT_OBJECT_DESTROYED, this);
 		Level.sharedInstance().onFactoryDestroyed(this);
 
 		removeDispatchers();
@@ -703,7 +704,7 @@ public class GameObjectFactory extends GameObjectAmbient implements CCTouchDeleg
 	protected void syncStatus(HashMap<Integer, GameObject> objects, NSDictionary objectData) {
 		if ( !allowProduction ) {
 			GameEventDispatcher.sharedDispatcher().queueMessage( //
-					9, this);
+					GameEvent.EVENT_OBJECT_DESTROYED, this);
 			Level.sharedInstance().onFactoryDestroyed(this);
 		}
 	}

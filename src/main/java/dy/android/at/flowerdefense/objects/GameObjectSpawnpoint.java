@@ -13,6 +13,7 @@ import com.dy.android.cocos2d.CCSprite;
 import dy.android.at.flowerdefense.hud.HudLayer;
 import dy.android.at.flowerdefense.hud.ObjectIndicator;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.Annotation;
 import dy.android.at.flowerdefense.wave.Wave;
@@ -286,7 +287,7 @@ public class GameObjectSpawnpoint extends GameObjectWaypoint
 		if (position.y > (backgroundMap_.mapSize().height - 2) * backgroundMap_.tileSize().height)
 			spawnPointY += backgroundMap_.tileSize().height * 2;
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 17);		
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_WAVE_STARTED);		
 		Level.sharedInstance().onSpawnpointCreated(this);		
 	}
 	
@@ -441,7 +442,7 @@ public class GameObjectSpawnpoint extends GameObjectWaypoint
 	{	
 		switch (msg.what) 
 		{
-		case 17:
+		case GameEvent.EVENT_WAVE_STARTED:
 		{
 			setIndicatorOpacity(false);
 		} break;

@@ -5,6 +5,7 @@ import android.os.Message;
 import com.dy.android.CoreTypes.NSDictionary;
 
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.savegame.Annotation;
 
@@ -46,7 +47,7 @@ public class GameObjectWaypoint extends GameObject
 		leadsToBaseForward = new HashMap<GameObjectBase, Float>();
 		previousWaypoint = new ArrayList<GameObjectWaypoint>();
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 22, 23);	
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_MAP_LOADING_COMPLETED, GameEvent.EVENT_DEBUG_VISIBILITY_CHANGED);	
 	}
 	
 	@Override
@@ -56,8 +57,8 @@ public class GameObjectWaypoint extends GameObject
 		
 		switch (msg.what) 
 		{
-		case 22:
-		case 23:
+		case GameEvent.EVENT_MAP_LOADING_COMPLETED:
+		case GameEvent.EVENT_DEBUG_VISIBILITY_CHANGED:
 		{
 			updateVisibility();
 		} break;

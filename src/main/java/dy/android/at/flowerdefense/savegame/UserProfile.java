@@ -13,6 +13,7 @@ import dy.android.at.flowerdefense.config.Faction;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.crates.GameObjectCrate;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
@@ -598,7 +599,7 @@ public class UserProfile {
 	 */
 	public void saveGame(String file) {
 		ArrayList<NSDictionary> objects = new ArrayList<NSDictionary>();
-		GameEventDispatcher.sharedDispatcher().queueMessage(20, objects);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_SAVE_GAME, objects);
 		NSDictionary d = new NSDictionary();
 		d.setObject("objects", objects);
 		d.writeToFile(context(), file);
@@ -640,7 +641,7 @@ public class UserProfile {
 
 	/** Lets the loaded objects link up their references (event 21). */
 	public void postLoadGame() {
-		GameEventDispatcher.sharedDispatcher().queueMessage(21, new Object[] { loadedObjects, loadedObjectData });
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_POST_LOAD_SAVEGAME, new Object[] { loadedObjects, loadedObjectData });
 		loadedObjects = null;
 		loadedObjectData = null;
 	}

@@ -29,6 +29,7 @@ import dy.android.at.flowerdefense.config.FactionRed;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.menu.AbstractMenuScene;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -97,7 +98,7 @@ public class FactionSelection extends AbstractMenuScene implements
 
 		// 3: configuration changed, 71/72: menu content needs a refresh
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this,
-                3, 72, 71);
+                GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED, GameEvent.EVENT_PURCHASE_COINS, GameEvent.EVENT_RATE_GAME);
 
 	}
 
@@ -341,17 +342,17 @@ public class FactionSelection extends AbstractMenuScene implements
     @Override
     public void handleEvent(Message message) {
         switch (message.what) {
-            case 71:
+            case GameEvent.EVENT_RATE_GAME:
                 if (CCDirector.sharedDirector().runningScene() == this) {
                     updateItem();
                 }
                 break;
-            case 72:
+            case GameEvent.EVENT_PURCHASE_COINS:
                 if (CCDirector.sharedDirector().runningScene() == this) {
                     updateItem();
                 }
                 break;
-            case 3:
+            case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
                 Configuration config = (Configuration) message.obj;
                 if (enableXperia(config) != xPeriaEnabled) {
                     xPeriaEnabled = !xPeriaEnabled;

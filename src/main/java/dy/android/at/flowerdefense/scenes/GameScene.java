@@ -15,6 +15,7 @@ import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.hud.HudLayer;
 import dy.android.at.flowerdefense.hud.PauseScreen;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
@@ -41,9 +42,8 @@ public class GameScene extends CCScene implements GameEventReceiver {
 		super.onEnterTransitionDidFinish();
         scheduleUpdate();
         
-		// 4: pause, 5: resume
 		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this,
-                4, 5);
+                GameEvent.EVENT_PAUSE_GAME, GameEvent.EVENT_RESUME_GAME);
     }
 	
 	@Override
@@ -66,7 +66,7 @@ public class GameScene extends CCScene implements GameEventReceiver {
 	public void onExit(){
 		super.onExit();
         Sound.clearSounds();
-		GameEventDispatcher.sharedDispatcher().queueMessage(19);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_GAMESCENE_DESTROYED);
         GameEventDispatcher.sharedDispatcher().unregisterEventReceiver(this);
 
 		MainActivity.instance.hideAd();
@@ -134,11 +134,11 @@ public class GameScene extends CCScene implements GameEventReceiver {
 	@Override
 	public void handleEvent(Message message) {
 		switch (message.what) {
-			case 4:
+			case GameEvent.EVENT_PAUSE_GAME:
 				CCScheduler.sharedScheduler().pauseTarget(this);
 				CCActionManager.sharedManager().pauseTarget(this);
 				break;
-			case 5:
+			case GameEvent.EVENT_RESUME_GAME:
 				CCScheduler.sharedScheduler().resumeTarget(this);
 				CCActionManager.sharedManager().resumeTarget(this);
 				break;

@@ -25,6 +25,7 @@ import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.menu.AbstractMenuScene;
 import dy.android.at.flowerdefense.menu.LevelSelectionWidget;
 import dy.android.at.flowerdefense.menu.WidgetCarousel;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -76,7 +77,7 @@ public class LevelSelection extends AbstractMenuScene implements GameEventReceiv
 			item1.addChild(buttonX);
 		}
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 72, 71);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PURCHASE_COINS, GameEvent.EVENT_RATE_GAME);
 	}
 	
 	protected void createHeader()
@@ -346,8 +347,8 @@ public class LevelSelection extends AbstractMenuScene implements GameEventReceiv
 	public void handleEvent(Message event) {
 		
 		switch (event.what) {
-		case 71:
-		case 72:
+		case GameEvent.EVENT_RATE_GAME:
+		case GameEvent.EVENT_PURCHASE_COINS:
 			if (CCDirector.sharedDirector().runningScene() == this)
 				updateItem();
 			break;

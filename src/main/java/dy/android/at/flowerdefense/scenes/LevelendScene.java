@@ -44,6 +44,7 @@ import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.fdsound.AudioPlayer;
 import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -542,7 +543,7 @@ public class LevelendScene extends CCScene implements GameEventReceiver, CCTouch
 		//add gloryCoin to userprofile 
 		UserProfile.currentProfile().addGloryCoins(1);
 		//queue game event
-		GameEventDispatcher.sharedDispatcher().queueMessage(70);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_GLORY_COIN_GAINED);
 		//spiele sound ab
 		Sound.startSound(Sound.gloryCoin);
 		
@@ -567,7 +568,7 @@ public class LevelendScene extends CCScene implements GameEventReceiver, CCTouch
 		/**
 		 * sets the coinBonus string and animates it
 		 */
-		GameEventDispatcher.sharedDispatcher().queueMessage(73);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_LEVEL_PACK_DATA_CHANGED);
 		if (coinsLeft > 0) {
 			this.scoreBonus.runAction(
 					CCActionInterval.CCSequence.actions(	
@@ -850,7 +851,7 @@ public class LevelendScene extends CCScene implements GameEventReceiver, CCTouch
 			selectItem();
 		}
 		
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 3);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED);
 	}
 	
 	private int menuItemIndex;
@@ -912,7 +913,7 @@ public class LevelendScene extends CCScene implements GameEventReceiver, CCTouch
 	@Override
 	public void handleEvent(Message message) {
 		switch (message.what) {
-			case 3:
+			case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
 				Configuration config = (Configuration) message.obj;
 				if (enableXperia(config) != xPeriaEnabled) {
 					xPeriaEnabled = !xPeriaEnabled;

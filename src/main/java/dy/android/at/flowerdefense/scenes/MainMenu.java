@@ -73,6 +73,7 @@ import dy.android.at.flowerdefense.fdsound.SoundAction.CCSoundStart;
 import dy.android.at.flowerdefense.hud.Popup;
 import dy.android.at.flowerdefense.menu.AbstractMenuScene;
 import dy.android.at.flowerdefense.menu.WidgetCarousel;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -529,7 +530,7 @@ public class MainMenu extends AbstractMenuScene implements
     Sound.loadMenuSounds();
 
     GameEventDispatcher.sharedDispatcher().registerEventReceiver(this,
-      3, 72, 71);
+      GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED, GameEvent.EVENT_PURCHASE_COINS, GameEvent.EVENT_RATE_GAME);
   }
 
   public void onFacebookButton(Object sender) {
@@ -2195,7 +2196,7 @@ public class MainMenu extends AbstractMenuScene implements
     switch (event.what) {
       default:
         break;
-      case 3:
+      case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
         android.content.res.Configuration newConfig = (android.content.res.Configuration) event.obj;
         if (enableXperia(newConfig) != xPeriaEnabled) {
           xPeriaEnabled = !xPeriaEnabled;
@@ -2211,8 +2212,8 @@ public class MainMenu extends AbstractMenuScene implements
           }
         }
         break;
-      case 71:
-      case 72:
+      case GameEvent.EVENT_RATE_GAME:
+      case GameEvent.EVENT_PURCHASE_COINS:
         updateItem();
         break;
     }

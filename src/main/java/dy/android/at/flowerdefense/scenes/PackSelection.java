@@ -30,6 +30,7 @@ import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.menu.AbstractMenuScene;
 import dy.android.at.flowerdefense.menu.PackSelectionWidget;
 import dy.android.at.flowerdefense.menu.WidgetCarousel;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -97,7 +98,7 @@ public class PackSelection extends AbstractMenuScene implements GameEventReceive
 			
 		}
 					
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 72, 71);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_PURCHASE_COINS, GameEvent.EVENT_RATE_GAME);
 		
 		Sound.setBGM(Sound.selectionMenuLoop);
 	}
@@ -349,8 +350,8 @@ public class PackSelection extends AbstractMenuScene implements GameEventReceive
 	@Override
 	public void handleEvent(Message evt) {
 		switch(evt.what) {
-		case 71:
-		case 72:
+		case GameEvent.EVENT_RATE_GAME:
+		case GameEvent.EVENT_PURCHASE_COINS:
 			if(CCDirector.sharedDirector().runningScene() == this) {
 				updateItem();
 			}

@@ -50,6 +50,7 @@ import dy.android.at.flowerdefense.fdsound.Sound;
 import dy.android.at.flowerdefense.hud.CharacterPopup;
 import dy.android.at.flowerdefense.hud.Popup;
 import dy.android.at.flowerdefense.menu.SkillWidget;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.messages.GameEventReceiver;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -367,7 +368,7 @@ public class Shop extends CCScene implements GameEventReceiver {
 
 		// Subscribes to event ids 3, 72 and 71, the same ids handleEvent switches on; an id
 		// handled there must also be listed here.
-		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, 3, 72, 71);
+		GameEventDispatcher.sharedDispatcher().registerEventReceiver(this, GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED, GameEvent.EVENT_PURCHASE_COINS, GameEvent.EVENT_RATE_GAME);
 		
 		// reset warning displayed flag
 		factionWarningDisplayed = false;
@@ -1490,7 +1491,7 @@ public class Shop extends CCScene implements GameEventReceiver {
 	@Override
 	public void handleEvent(Message event) {
 		switch(event.what) {
-		case 3:
+		case GameEvent.EVENT_DEVICE_CONFIGURATION_CHANGED:
 			// configuration changed
 			Configuration newConfig = (Configuration) event.obj;
 			if(enableXperia(newConfig) != xPeriaEnabled) {
@@ -1513,8 +1514,8 @@ public class Shop extends CCScene implements GameEventReceiver {
 				}
 			}
 			break;
-		case 71:
-		case 72:
+		case GameEvent.EVENT_RATE_GAME:
+		case GameEvent.EVENT_PURCHASE_COINS:
 			// glory coins changed
 			if(CCDirector.sharedDirector().runningScene() != this) return;
 			coinCount.setString(String.valueOf(UserProfile.currentProfile().gloryCoins()));

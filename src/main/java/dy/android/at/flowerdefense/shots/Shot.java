@@ -17,6 +17,7 @@ import com.dy.android.cocos2d.CCSpriteFrameCache;
 
 import dy.android.at.flowerdefense.fx.FxAnimation;
 import dy.android.at.flowerdefense.fx.FxGameObjectSingleAnimation;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
 import dy.android.at.flowerdefense.savegame.Annotation;
@@ -313,7 +314,7 @@ public class Shot extends GameObject {
 	public void handleEvent(Message event) {
 
 		switch(event.what) {
-			case 4: // pause
+			case GameEvent.EVENT_PAUSE_GAME:
 				for(CCNode c:children())
 					if(c!=null && c instanceof CCSprite) {
 						CCScheduler.sharedScheduler().pauseTarget(c);
@@ -322,7 +323,7 @@ public class Shot extends GameObject {
 				super.handleEvent(event);
 				
 				break;
-			case 5: // resume
+			case GameEvent.EVENT_RESUME_GAME:
 				for(CCNode c:children())
 					if(c!=null && c instanceof CCSprite) {
 						CCScheduler.sharedScheduler().resumeTarget(c);
@@ -331,7 +332,7 @@ public class Shot extends GameObject {
 				super.handleEvent(event);
 				
 				break;
-			case 20: // save
+			case GameEvent.EVENT_SAVE_GAME:
 				if(targetReached==false) {
 					@SuppressWarnings("unchecked")
 					ArrayList<NSDictionary> objects=(ArrayList<NSDictionary>)event.obj;

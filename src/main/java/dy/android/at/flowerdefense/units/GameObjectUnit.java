@@ -45,6 +45,7 @@ import dy.android.at.flowerdefense.fx.FxDeathParticleManager;
 import dy.android.at.flowerdefense.hud.QuickTutorialBox;
 import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.manager.CoinManager;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
@@ -1037,7 +1038,7 @@ public class GameObjectUnit extends GameObject {
 			resumePathfindingTimer -= dt;
 			if (resumePathfindingTimer < 0) {
 				pausePathfinding = false;
-				GameEventDispatcher.sharedDispatcher().queueMessage(101, this);
+				GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_TUTORIAL_UNIT_MOVED, this);
 			}
 		}
 		
@@ -1051,7 +1052,7 @@ public class GameObjectUnit extends GameObject {
 		
 		if (currentSpeed <= 0 && distanceRun > 1) {
 			if (parentManager.owner == 0) {
-				GameEventDispatcher.sharedDispatcher().queueMessage(55, this);
+				GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_UNIT_MOVED, this);
 			}
 			distanceRun = 0;
 		}
@@ -2519,7 +2520,7 @@ public class GameObjectUnit extends GameObject {
 	@Override
 	public void handleEvent(Message event) {
 		switch (event.what) {
-			case 4:
+			case GameEvent.EVENT_PAUSE_GAME:
 				//pause the sprite children
 				for (CCNode c : children()) {
 					if (c != null && c instanceof CCSprite) {
@@ -2529,7 +2530,7 @@ public class GameObjectUnit extends GameObject {
 				}
 				super.handleEvent(event);
 				break;
-			case 5:
+			case GameEvent.EVENT_RESUME_GAME:
 				//resume the sprite children
 				for (CCNode c : children()) {
 					if (c != null && c instanceof CCSprite) {
@@ -2539,7 +2540,7 @@ public class GameObjectUnit extends GameObject {
 				}
 				super.handleEvent(event);
 				break;
-			case 20:
+			case GameEvent.EVENT_SAVE_GAME:
 				//collect the save data of living units
 				if (hitPoints > 0 && parent() != null && parent().getClass() == CCNode.class) {
 					@SuppressWarnings("unchecked")

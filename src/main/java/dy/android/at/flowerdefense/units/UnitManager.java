@@ -5,6 +5,7 @@ import com.dy.android.CoreGraphics.CGGeometry.CGSize;
 import dy.android.at.flowerdefense.collision.CollisionManager;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObject;
@@ -105,7 +106,7 @@ public class UnitManager {
 
 	// stops the unit, drops its selection, takes it out of the collision checks and closes tips on it
 	void leaveBattle(GameObjectUnit unit) {
-		GameEventDispatcher.sharedDispatcher().queueMessage(9, unit);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_OBJECT_DESTROYED, unit);
 		unit.stop();
 		unit.primaryAttackTarget = null;
 		if (unit.isSelected || unit.isTargeted) {

@@ -19,6 +19,7 @@ import dy.android.at.flowerdefense.crates.GameObjectCrate;
 import dy.android.at.flowerdefense.hud.QuickTutorialBox;
 import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.manager.CoinManager;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObjectCrateUseArea;
@@ -113,13 +114,13 @@ public class UnitManagerCollection implements CCTouchDelegateProtocol.CCTargeted
 				!UserProfile.currentProfile().tutorialDisplayed(5)
 				|| !UserProfile.currentProfile().tutorialDisplayed(6)
 		){
-			GameEventDispatcher.sharedDispatcher().queueMessage(102);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_TUTORIAL_CRATE_AREA_MOVED);
 		}
-		GameEventDispatcher.sharedDispatcher().queueMessage(16);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_REMOVE_CRATE_AREA);
 	}
 
 	public void onCrateAreaUsed(){
-		GameEventDispatcher.sharedDispatcher().queueMessage(14);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 		if (crateAreaInUse != null) {
 			crateAreaInUse.activate();
 			onCrateAreaRemoved();

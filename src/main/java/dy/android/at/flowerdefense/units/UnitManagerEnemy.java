@@ -8,6 +8,7 @@ import com.dy.android.cocos2d.CCSprite;
 
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.objects.GameObjectBase;
@@ -79,7 +80,7 @@ public class UnitManagerEnemy extends UnitManager {
 			/* our touched unit */
 			UnitManagerCollection.sharedInstance().unitTouched = foundUnit;
 			
-			GameEventDispatcher.sharedDispatcher().queueMessage(14);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 			
 			/* Deselect factory */
 			Level.sharedInstance().onFactoryRequestRemoveSelection();

@@ -6,6 +6,7 @@ import com.dy.android.cocos2d.CCSprite;
 import dy.android.at.flowerdefense.config.GameConfig;
 import dy.android.at.flowerdefense.hud.QuickTutorialBox;
 import dy.android.at.flowerdefense.level.Level;
+import dy.android.at.flowerdefense.messages.GameEvent;
 import dy.android.at.flowerdefense.messages.GameEventDispatcher;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
 import dy.android.at.flowerdefense.savegame.UserProfile;
@@ -29,7 +30,7 @@ public class UnitManagerPlayer extends UnitManager {
 		GameObjectUnit foundUnit = findUnitByCoord(xPos, yPos, currentRangeToLook);
 		if (foundUnit != null) {
 			c.unitTouched = foundUnit;
-			GameEventDispatcher.sharedDispatcher().queueMessage(14);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_CLOSE_HUD_OVERLAYS);
 			Level.sharedInstance().onFactoryRequestRemoveSelection();
 		}
 		c.firstTouchPosition.set(xPos, yPos);
@@ -59,7 +60,7 @@ public class UnitManagerPlayer extends UnitManager {
 				u.onSelect();
 			}
 			u.isInDragMode = true;
-			GameEventDispatcher.sharedDispatcher().queueMessage(101, u);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_TUTORIAL_UNIT_MOVED, u);
 		}
 	}
 
@@ -91,7 +92,7 @@ public class UnitManagerPlayer extends UnitManager {
 		GameObjectUnit selected = c.unitSelected;
 		if (selected != null) {
 			selected.setTargetPosition(xPos, yPos);
-			GameEventDispatcher.sharedDispatcher().queueMessage(101, selected);
+			GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_TUTORIAL_UNIT_MOVED, selected);
 			selected.onDeselect();
 			return true;
 		}
@@ -128,7 +129,7 @@ public class UnitManagerPlayer extends UnitManager {
 		if (!UserProfile.currentProfile().tutorialDisplayed(1)) {
 			UserProfile.currentProfile().setTutorialDisplayed(1);
 		}
-		GameEventDispatcher.sharedDispatcher().queueMessage(100, unit);
+		GameEventDispatcher.sharedDispatcher().queueMessage(GameEvent.EVENT_TUTORIAL_UNIT_SELECTED, unit);
 
 		// next tips: move by tapping the ground (3), then move by dragging (4); a move order closes them
 		int tip = UserProfile.currentProfile().tutorialAvailable(3) ? 3 : UserProfile.currentProfile().tutorialAvailable(4) ? 4 : 0;
