@@ -201,6 +201,7 @@ public class FactionSelection extends AbstractMenuScene implements
         us.setNormalImage(CCSprite
                 .spriteWithSpriteFrameName("campscreen_blue_unselected.png"));
 
+        stopAllActions();
         runAction(CCActionInterval.CCSequence.actions(CCActionInterval.CCDelayTime.actionWithDuration(
                 CCActionInterval.CCDelayTime.class, 0.2f), CCActionInstant.CCCallFunc.actionWithTarget(
                 CCActionInstant.CCCallFunc.class, this, "returnToLastScene")));
@@ -219,6 +220,7 @@ public class FactionSelection extends AbstractMenuScene implements
         us.setNormalImage(CCSprite
                 .spriteWithSpriteFrameName("campscreen_blue_selected.png"));
 
+        stopAllActions();
         runAction(CCActionInterval.CCSequence.actions(CCActionInterval.CCDelayTime.actionWithDuration(
                 CCActionInterval.CCDelayTime.class, 0.2f), CCActionInstant.CCCallFunc.actionWithTarget(
                 CCActionInstant.CCCallFunc.class, this, "returnToLastScene")));

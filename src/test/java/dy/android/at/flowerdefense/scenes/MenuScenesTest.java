@@ -14,6 +14,7 @@ import com.dy.android.cocos2d.platforms.android.CCKeyDispatcher;
 import com.dy.android.CoreGraphics.ResHandler;
 
 import dy.android.at.flowerdefense.Main;
+import dy.android.at.flowerdefense.cocos2dextensions.Director;
 import dy.android.at.flowerdefense.cocos2dextensions.LabelTTF;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuAdvanced;
 import dy.android.at.flowerdefense.cocos2dextensions.MenuButtonScale;
@@ -126,8 +127,11 @@ public class MenuScenesTest {
 		launch();
 		tap("playButton");
 		assertTrue(d.runningScene() instanceof FactionSelection);
+		// a second tap within the choice's delay leaves the faction screen once
+		tap((CCNode) field(d.runningScene(), "red"), 0.05f);
 		tap("red");
 		assertTrue(d.runningScene() instanceof PackSelection);
+		assertEquals(3, ((Director) d).sceneStack().size());
 	}
 
 	@Test
