@@ -35,7 +35,7 @@ public class FlamingSoldierFlameRange extends Skill{
 	@Override
 	public void upgradeUnitEffect(GameObjectUnit  currentlySpawnedUnit){
 		if(currentlySpawnedUnit instanceof Flamer ){
-			currentlySpawnedUnit.weapon.overShootValue += 10f;	
+			currentlySpawnedUnit.weapon.overShootValue += 10f * getCurrentLevel();	
 		}
 	}
 

@@ -11,7 +11,10 @@ import com.dy.android.cocos2d.CCDirector;
 
 import dy.android.at.flowerdefense.level.Level;
 import dy.android.at.flowerdefense.objects.BackgroundMap;
+import dy.android.at.flowerdefense.savegame.UserProfile;
 import dy.android.at.flowerdefense.scenes.LoadingScene;
+import dy.android.at.flowerdefense.skills.FlamingSoldierFlameRange;
+import dy.android.at.flowerdefense.skills.Skill;
 
 import host.AppStart;
 
@@ -106,5 +109,12 @@ public class UnitsTest {
 		app.step("wait 4");
 		assertTrue(t.turret.alignedToTarget);
 		assertTrue(e.hitPoints < e.maxHitPoints);
+
+		// the flame range skill adds a fifth of the flamer's reach for each level bought, none unbought
+		int level = 0;
+		for (Skill s : UserProfile.currentProfile().skills())
+			if (s instanceof FlamingSoldierFlameRange)
+				level = s.getCurrentLevel();
+		assertEquals(50 + 10 * level, place(Flamer.class, player, 0, 100).weapon.overShootValue, 0);
 	}
 }
