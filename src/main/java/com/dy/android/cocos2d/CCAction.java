@@ -97,6 +97,11 @@ public class CCAction extends NSObject implements NSCopying {
             other_ = action;
         }
 
+        protected void copy(Object o) {
+            super.copy(o);
+            other_ = (CCActionInterval) ((CCRepeatForever) o).other_.copy();
+        }
+
         public void startWithTarget(NSObject aTarget) {
             super.startWithTarget(aTarget);
             other_.startWithTarget(aTarget);

@@ -131,13 +131,16 @@ public class EngineCoreTest extends EngineTestBase {
 
     @Test
     public void easeBendsTimeAndRepeatsCarryOn() {
-        CCNode eased = child(), repeated = child(), forever = child();
+        CCNode eased = child(), repeated = child(), forever = child(), copied = child();
         eased.runAction(CCEaseSineIn.actionWithAction(CCEaseSineIn.class,
                 CCMoveBy.actionWithDuration(CCMoveBy.class, 1, 100, 0)));
         repeated.runAction(CCRepeat.actionWithAction(CCRepeat.class,
                 CCMoveBy.actionWithDuration(CCMoveBy.class, 0.4f, 10, 0), 3));
         forever.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
                 CCRotateBy.actionWithDuration(CCRotateBy.class, 0.4f, 90)));
+        // a copy of a repeat-forever runs on with an inner action of its own
+        copied.runAction((CCAction) CCRepeatForever.actionWithAction(CCRepeatForever.class,
+                CCDelayTime.actionWithDuration(CCDelayTime.class, 0.4f)).copy());
         frames(6);
         assertEquals(100 * (1 - Math.cos(Math.PI / 4)), eased.position.x, 0.01);
         assertEquals(12.5f, repeated.position.x, 0.01f);
@@ -147,6 +150,7 @@ public class EngineCoreTest extends EngineTestBase {
         assertEquals(30, repeated.position.x, 0.01f);
         assertEquals(0, repeated.numberOfRunningActions());
         assertEquals(337.5f, forever.rotation(), 0.1f);
+        assertEquals(1, copied.numberOfRunningActions());
     }
 
     @Test
