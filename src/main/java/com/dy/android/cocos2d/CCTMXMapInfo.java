@@ -81,6 +81,7 @@ public class CCTMXMapInfo extends DefaultHandler {
 			t.margin = intValue(a, "margin", 0);
 			t.tileSize.set(intValue(a, "tilewidth", (int) tileSize.width), intValue(a, "tileheight", (int) tileSize.height));
 			tilesets.add(t);
+			parent_ = PARENT_NONE;
 		} else if (e.equals("image")) {
 			CCTMXTilesetInfo t = tilesets.get(tilesets.size() - 1);
 			t.sourceImage = directory_ + a.getValue("source");
