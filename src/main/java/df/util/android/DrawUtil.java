@@ -83,11 +83,13 @@ public class DrawUtil {
     }
 
     private static int[] theOpenglTextureArray;
+    private static GL10 theOpenglGl;
     private static Bitmap theOpenglBitmap;
 
     public static void drawDemo(GL10 gl, Context context) {
-        if (theOpenglTextureArray == null) {
-            // Create the texture from a drawable resource and the demo text.
+        if (theOpenglTextureArray == null || gl != theOpenglGl) {
+            // Create the texture from a drawable resource and the demo text, again in a new GL context.
+            theOpenglGl = gl;
             theOpenglBitmap = Bitmap.createBitmap(256, 128, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(theOpenglBitmap);
             theOpenglBitmap.eraseColor(0x00000000);
