@@ -85,11 +85,16 @@ public class CratePlayTest {
 	 */
 	void strike(GameObjectCrate c, float ahead) throws Exception {
 		GameObjectUnit e = null;
-		for (GameObjectUnit u : UnitManagerCollection.sharedInstance().getEnemyManager().units) {
-			// none dies of the bombs: the next strike needs an enemy still walking
-			u.hitPoints = 10000;
-			if (u.currentSpeed > 0 && !u.isReachingBase && (e == null || toBase(u) > toBase(e)))
-				e = u;
+		// when this wave's enemies are all at a base, the next wave's come
+		for (int s = 0; s < 60 && e == null; s++) {
+			if (s > 0)
+				app.frames(30);
+			for (GameObjectUnit u : UnitManagerCollection.sharedInstance().getEnemyManager().units) {
+				// none dies of the bombs: the next strike needs an enemy still walking
+				u.hitPoints = 10000;
+				if (u.currentSpeed > 0 && !u.isReachingBase && (e == null || toBase(u) > toBase(e)))
+					e = u;
+			}
 		}
 		float x0 = e.position.x, y0 = e.position.y;
 		app.frames(10);
